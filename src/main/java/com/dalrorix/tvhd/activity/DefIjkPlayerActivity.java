@@ -98,14 +98,14 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 	private static final int RECEIVER_NOT_EXPORTED = 0x4;
 	private ChannelReceiver channelReceiver;
 	public static int curViewPagePosition;
-	private List<String> urls;
-	private int chid=1;
+	protected List<String> urls;
+	protected int chid=1;
 	private ListView provListView;
 	private ListView chListView;
-	private TextView idView,chidView,nameView;
-	private int chnum;
+	protected TextView idView,chidView,nameView;
+	protected int chnum;
 	int curPosition=0;
-	private String name;
+	protected String name;
 	String url;
 	boolean isHUikan;
 	boolean isHUikaning=false;
@@ -198,8 +198,8 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 		createAdminQr();
 	}
 
-	private View topRightView;
-	private boolean needShowTopRight;
+	protected View topRightView;
+	protected boolean needShowTopRight;
 	private void createAdminQr() {
 		topRightView=findViewById(R.id.qr_admin);
 		 ImageView qr_code=findViewById(R.id.qr_code);
@@ -422,7 +422,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 	TextView text;
 	private Runnable mNetTask;
 	private Handler mNetSpeedHandler = new Handler();
-	private void initNetSpeed() {
+	protected void initNetSpeed() {
 		text=this.findViewById(R.id.speed_net);
 		mNetTask = () -> {
 			long total = 0;
@@ -770,7 +770,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 		}
 	};
 
-	private void initHtmlContentParser() {
+	protected void initHtmlContentParser() {
 		mHtmlContentParser=new HtmlContentParser(this);
 		mHtmlContentParser.addCallBack(new HtmlContentParser.CallBack() {
 
@@ -819,7 +819,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 		mDelayHidingHandler.removeCallbacksAndMessages(null);
 	}
 
-	private void initData() {
+	protected void initData() {
 		String shiyong = Utils.getStartBean(this).userConfigBean.zdyOnlineUrl;
 		HttpsRequsest.getRequset(this, shiyong, new RequestCallBack<String>() {
 			@Override
@@ -904,7 +904,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 		});
 	}
 
-	private void initData1() {
+	protected void initData1() {
 		String kdshdPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/kdshd/tvlist.txt";
 		File KdsFile = new File(kdshdPath);
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/91kds/tvlist.txt";
@@ -1023,7 +1023,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
         }
 	}
 	
-	private void initView() {
+	protected void initView() {
 		webView=(WebView) findViewById(R.id.wv_gov_player);
 		playWaitingHintView=findViewById(R.id.player_waiting_relative);
 		mPercentTxt = (TextView) findViewById(R.id.buffer_percent);
@@ -1070,7 +1070,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 	}
 
 
-	private void initializeControls() {
+	protected void initializeControls() {
 		System.out.println("uuu播放器初始化>>"+url);
 		mSurfaceViewVlc = (SurfaceView) findViewById(R.id.player_surface_vlc);
 		mSurfaceHolderVlc = mSurfaceViewVlc.getHolder();
@@ -1209,7 +1209,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 		super.onPause();
 	}
 
-	private void delayHidingTextId(int i) {
+	protected void delayHidingTextId(int i) {
 		mDelayHidingHandler.removeMessages(i);
 		mDelayHidingHandler.sendEmptyMessageDelayed(i, 5_000);
 	}
@@ -1433,7 +1433,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 		}
 	};
 		
-	private boolean isPlayingLasturl=false;
+	protected boolean isPlayingLasturl=false;
 	private IMediaPlayer.OnInfoListener mOnInfoListener;
 	private IMediaPlayer.OnInfoListener mInfoListener = new IMediaPlayer.OnInfoListener() {
 		public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
@@ -1733,15 +1733,15 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 	
 	
 	private ListView menuListView;
-	private View menuView;
+	protected View menuView;
 	private View playerView;
-	private View provView;
-	private View chView;
-	private View playinfoView;
+	protected View provView;
+	protected View chView;
+	protected View playinfoView;
 	
-	private int weekday,chPosition;
+	protected int weekday,chPosition;
 	
-	private int provPosition;
+	protected int provPosition;
 	private int scrollProvPosition=0;
 	
 	private void initMenuView() {
@@ -1872,12 +1872,12 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 
     private int scrollMenuPosition=0;
 
-    private List<String> provList=new ArrayList<>();
+    protected List<String> provList=new ArrayList<>();
 	
 	private List<ZdyBean> chList = new ArrayList<ZdyBean>();
 	private ListView decodeListView,ratioListView;
 
-    private final int hideAll=1;
+    protected final int hideAll=1;
     private final int hideSeekBar=7;
     private final int delayUpdateMenuRightList=5;
     private final int webViewFull=11;
@@ -2016,7 +2016,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 		});
 	}
 
-	private void restartActivity() {
+	protected void restartActivity() {
 		Intent intent = new Intent(DefIjkPlayerActivity.this, DefIjkPlayerActivity.class);
 		intent.putExtra("chid",chid+"");
 		intent.putExtra("curPosition",curPosition+"");
@@ -2195,7 +2195,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
     }
 
 
-	private void initChListView() {
+	protected void initChListView() {
 		playinfoView.setVisibility(View.GONE);
 		menuView.setVisibility(View.GONE);
 		provView.setVisibility(View.VISIBLE);

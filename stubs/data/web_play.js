@@ -1,0 +1,1 @@
+var video=document.getElementsByTagName('video')[0]; if(video){ if(video.paused){ video.muted=true; video.play(); } else { Android.sendDataToJava('isPlaying'); Android.sendDataToJava(video.currentSrc || video.src); } }

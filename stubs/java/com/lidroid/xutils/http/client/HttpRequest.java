@@ -1,0 +1,10 @@
+// Stand-in for xUtils 2's HttpRequest (com.lidroid.xutils.http.client), written for this project:
+// only its HttpMethod enum.
+package com.lidroid.xutils.http.client;
+
+public class HttpRequest {
+
+    public enum HttpMethod {
+        GET
+    }
+}
