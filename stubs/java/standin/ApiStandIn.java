@@ -9,6 +9,11 @@ import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.model.enums.AesKeyStrength;
 import net.lingala.zip4j.model.enums.EncryptionMethod;
 
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.NativeJSON;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -18,13 +23,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.StringJoiner;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -47,9 +51,6 @@ public final class ApiStandIn {
     private static HttpServer server;
     private static ExecutorService executor;
     private static int port = 18931;
-
-    private ApiStandIn() {
-    }
 
     public static synchronized void start(int port) {
         if (server != null) {
@@ -148,16 +149,7 @@ public final class ApiStandIn {
                 ex.getResponseHeaders().add("Set-Cookie", "sid=tvie123; Path=/");
                 sendText(ex, 200, "text/plain", "tvie ok");
             }
-            case "/shjd/index.m3u8" -> sendText(ex, 200, "application/vnd.apple.mpegurl", """
-                    #EXTM3U
-                    #EXT-X-VERSION:3
-                    #EXT-X-TARGETDURATION:5
-                    #EXT-X-MEDIA-SEQUENCE:1
-                    #EXTINF:5.000,
-                    seg1.ts
-                    #EXTINF:5.000,
-                    /shjd/part/seg2.ts
-                    """);
+            case "/shjd/index.m3u8" -> sendText(ex, 200, "application/vnd.apple.mpegurl", data("shjd.m3u8"));
             case "/api/get_web_play_info.php" -> {
                 if (query.contains("webPlayId=")) {
                     sendText(ex, 200, "application/javascript", data("web_play.js"));
@@ -165,8 +157,7 @@ public final class ApiStandIn {
                     sendText(ex, 404, "text/plain", "no webPlayId");
                 }
             }
-            case "/web/page.html" -> sendText(ex, 200, "text/html", data("page.html"));
-            case "/ad/link.html" -> sendText(ex, 200, "text/html", data("link.html"));
+            case "/web/page.html", "/ad/link.html" -> sendText(ex, 200, "text/html", data(path.substring(path.lastIndexOf('/') + 1)));
             default -> {
                 if (path.startsWith("/jm/") && path.endsWith(".zip")) {
                     send(ex, 200, "application/zip", channelZip());
@@ -191,32 +182,35 @@ public final class ApiStandIn {
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(status, head ? -1 : body.length);
-        if (!head) {
-            ex.getResponseBody().write(body);
-        }
+        ex.sendResponseHeaders(status, body.length);
+        ex.getResponseBody().write(body);
     }
 
     private static String data(String name) throws IOException {
         return Files.readString(DATA.resolve(name)).replace("${self}", self());
     }
 
-    @SuppressWarnings("unchecked")
     private static String config() throws IOException {
-        Map<String, Object> root = (Map<String, Object>) Json.parse(Files.readString(DATA.resolve("config.json")));
-        root.put("servTime", System.currentTimeMillis() / 1000);
-        synchronized (OVERRIDES) {
-            for (Map.Entry<String, Object> e : OVERRIDES.entrySet()) {
-                String[] keys = e.getKey().split("\\.");
-                Map<String, Object> map = root;
-                for (int i = 0; i < keys.length - 1; i++) {
-                    map = (Map<String, Object>) map.computeIfAbsent(keys[i], k -> new LinkedHashMap<>());
+        String text = Files.readString(DATA.resolve("config.json"));
+        Context cx = Context.enter();
+        try {
+            Scriptable scope = cx.initSafeStandardObjects();
+            Scriptable root = (Scriptable) NativeJSON.parse(cx, scope, text, (c, s, thisObj, args) -> args[1]);
+            ScriptableObject.putProperty(root, "servTime", System.currentTimeMillis() / 1000);
+            synchronized (OVERRIDES) {
+                for (Map.Entry<String, Object> e : OVERRIDES.entrySet()) {
+                    String[] keys = e.getKey().split("\\.");
+                    Scriptable object = root;
+                    for (int i = 0; i < keys.length - 1; i++) {
+                        object = (Scriptable) ScriptableObject.getProperty(object, keys[i]);
+                    }
+                    ScriptableObject.putProperty(object, keys[keys.length - 1], Context.javaToJS(e.getValue(), scope));
                 }
-                map.put(keys[keys.length - 1], e.getValue());
             }
+            return ((String) NativeJSON.stringify(cx, scope, root, null, null)).replace("${self}", self());
+        } finally {
+            Context.exit();
         }
-        return Json.write(root).replace("${self}", self());
     }
 
     private static String encrypt(String json) throws Exception {
@@ -273,7 +267,7 @@ public final class ApiStandIn {
     /** Two MPEG-TS null packets. */
     private static byte[] segment() {
         byte[] ts = new byte[2 * 188];
-        java.util.Arrays.fill(ts, (byte) 0xFF);
+        Arrays.fill(ts, (byte) 0xFF);
         for (int p = 0; p < ts.length; p += 188) {
             ts[p] = 0x47;
             ts[p + 1] = 0x1F;
@@ -281,115 +275,5 @@ public final class ApiStandIn {
             ts[p + 3] = 0x10;
         }
         return ts;
-    }
-
-    /** Just enough JSON for config.json: objects keep their key order. */
-    static final class Json {
-        private final String s;
-        private int i;
-
-        private Json(String s) {
-            this.s = s;
-        }
-
-        static Object parse(String text) {
-            return new Json(text).value();
-        }
-
-        private void ws() {
-            while (Character.isWhitespace(s.charAt(i))) {
-                i++;
-            }
-        }
-
-        private Object value() {
-            ws();
-            char c = s.charAt(i);
-            if (c == '{' || c == '[') {
-                boolean object = c == '{';
-                Map<String, Object> map = new LinkedHashMap<>();
-                List<Object> list = new ArrayList<>();
-                i++;
-                ws();
-                if (s.charAt(i) == (object ? '}' : ']')) {
-                    i++;
-                } else {
-                    do {
-                        if (object) {
-                            String key = (String) value();
-                            ws();
-                            i++;
-                            map.put(key, value());
-                        } else {
-                            list.add(value());
-                        }
-                        ws();
-                    } while (s.charAt(i++) == ',');
-                }
-                return object ? map : list;
-            }
-            if (c == '"') {
-                StringBuilder b = new StringBuilder();
-                while ((c = s.charAt(++i)) != '"') {
-                    if (c == '\\') {
-                        c = switch (s.charAt(++i)) {
-                            case 'n' -> '\n';
-                            case 't' -> '\t';
-                            case 'r' -> '\r';
-                            case 'b' -> '\b';
-                            case 'f' -> '\f';
-                            case 'u' -> {
-                                char u = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
-                                i += 4;
-                                yield u;
-                            }
-                            default -> s.charAt(i);
-                        };
-                    }
-                    b.append(c);
-                }
-                i++;
-                return b.toString();
-            }
-            int start = i;
-            while (i < s.length() && ",:]} \t\r\n".indexOf(s.charAt(i)) < 0) {
-                i++;
-            }
-            String token = s.substring(start, i);
-            return switch (token) {
-                case "true" -> true;
-                case "false" -> false;
-                case "null" -> null;
-                default -> token.matches("-?\\d+") ? (Object) Long.parseLong(token) : (Object) Double.parseDouble(token);
-            };
-        }
-
-        static String write(Object v) {
-            if (v instanceof Map<?, ?> map) {
-                StringJoiner j = new StringJoiner(",", "{", "}");
-                map.forEach((k, x) -> j.add(quote(k.toString()) + ":" + write(x)));
-                return j.toString();
-            }
-            if (v instanceof List<?> list) {
-                StringJoiner j = new StringJoiner(",", "[", "]");
-                list.forEach(x -> j.add(write(x)));
-                return j.toString();
-            }
-            return v instanceof String str ? quote(str) : String.valueOf(v);
-        }
-
-        private static String quote(String str) {
-            StringBuilder b = new StringBuilder("\"");
-            for (char c : str.toCharArray()) {
-                if (c == '"' || c == '\\') {
-                    b.append('\\').append(c);
-                } else if (c < 0x20) {
-                    b.append(String.format("\\u%04x", (int) c));
-                } else {
-                    b.append(c);
-                }
-            }
-            return b.append('"').toString();
-        }
     }
 }

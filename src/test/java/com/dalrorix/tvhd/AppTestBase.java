@@ -11,6 +11,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.dalrorix.tvhd.activity.StartActivity;
 
@@ -24,10 +28,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.ApiStandIn;
@@ -42,6 +51,7 @@ public abstract class AppTestBase {
     protected final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     protected final List<ServiceController<? extends Service>> services = new ArrayList<>();
     protected final List<Intent> otherIntents = new ArrayList<>();
+    private final Set<SurfaceHolder.Callback> createdSurfaces = Collections.newSetFromMap(new IdentityHashMap<>());
 
     @Before
     public void startHost() {
@@ -51,7 +61,8 @@ public abstract class AppTestBase {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(-1, 10));
+        new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 10));
     }
 
     @After
@@ -106,6 +117,24 @@ public abstract class AppTestBase {
         for (ActivityController<? extends Activity> c : activities) {
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
                 c.pause().stop().destroy();
+            } else if (!c.get().isDestroyed()) {
+                createSurfaces(c.get().getWindow().getDecorView());
+            }
+        }
+    }
+
+    /** Android creates a shown SurfaceView's surface and tells its callbacks once. */
+    private void createSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                if (createdSurfaces.add(callback)) {
+                    callback.surfaceCreated(holder);
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
             }
         }
     }
@@ -131,6 +160,7 @@ public abstract class AppTestBase {
 
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T waitFor(Class<T> cls) {
+        pump();
         waitUntil(() -> top() != null && top().getClass() == cls, 20000);
         return (T) top();
     }

@@ -705,7 +705,7 @@ public class StartActivity extends Activity {
 		} catch (ZipException e) {
 			e.printStackTrace();
 
-			noNetDialog("资源解压失败");
+			runOnUiThread(() -> noNetDialog("资源解压失败"));
 		}
 
 	}
