@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -15,18 +16,30 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import standin.ApiStandIn;
 
 /**
  * The start: runs the app from StartActivity under Robolectric with the API stand-in up, and
  * prints each screen's texts, toasts and dialogs as they change, until -Dhost.seconds pass.
- * The LAN control on port 29191 drives it meanwhile.
+ * The LAN control on port 29191 drives it meanwhile. -Dstandin.a.b=v sets field a.b of the
+ * stand-in's config; -Dhost.answers=甲,乙 presses the dialog buttons with those texts.
  */
 public class AppHost extends AppTestBase {
 
     @Test
     public void run() throws InterruptedException {
         long end = System.currentTimeMillis() + Long.getLong("host.seconds", 600) * 1000;
+        List<String> answers = Arrays.asList(System.getProperty("host.answers", "").split(","));
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith("standin.")) {
+                String value = System.getProperty(key);
+                ApiStandIn.put(key.substring(8), value.matches("-?\\d+") ? Integer.valueOf(value)
+                        : value.matches("true|false") ? Boolean.valueOf(value) : value);
+            }
+        }
         startApp();
         String lastScreen = "";
         int toasts = 0;
@@ -52,7 +65,15 @@ public class AppHost extends AppTestBase {
             for (; dialogs < shown.size(); dialogs++) {
                 Dialog d = shown.get(dialogs);
                 if (d instanceof AlertDialog) {
-                    System.out.println("[dialog] " + shadowOf((AlertDialog) d).getTitle() + ": " + shadowOf((AlertDialog) d).getMessage());
+                    AlertDialog alert = (AlertDialog) d;
+                    System.out.println("[dialog] " + shadowOf(alert).getTitle() + ": " + shadowOf(alert).getMessage());
+                    for (int button : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+                        Button b = alert.getButton(button);
+                        if (alert.isShowing() && b != null && answers.contains(b.getText().toString())) {
+                            System.out.println("[press] " + b.getText());
+                            b.performClick();
+                        }
+                    }
                 }
             }
             for (; intents < otherIntents.size(); intents++) {
