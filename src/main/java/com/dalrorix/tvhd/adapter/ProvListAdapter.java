@@ -1,43 +1,13 @@
 package com.dalrorix.tvhd.adapter;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import com.dalrorix.tvhd.R;
-
 import java.util.List;
 
-public class ProvListAdapter extends BaseAdapter {
-	private final List<String> list;
+/**
+ * The categories: rows of one text, like the menu's.
+ */
+public class ProvListAdapter extends MenuListAdapter {
 
 	public ProvListAdapter(List<String> list) {
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_prov_list, parent, false);
-		}
-		((TextView) convertView.findViewById(R.id.item_prov_name)).setText(list.get(position));
-		return convertView;
+		super(list);
 	}
 }
