@@ -1906,6 +1906,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 		if(parseInt>chnum){
 			parseInt=chnum;
 		}
+		chid=parseInt;
 		DBHelper dbHelper=new DBHelper(this);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM deflist_table WHERE chid=?", new String[]{parseInt+""});

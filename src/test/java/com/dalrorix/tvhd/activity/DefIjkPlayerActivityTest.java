@@ -119,6 +119,10 @@ public class DefIjkPlayerActivityTest extends AppTestBase {
         assertEquals(4, p.chnum);
         key(p, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(plays(p, live("zdy-cctv1-2")));
+        send("kdsid://3");
+        playing(p, live("zdy-hunan-1"));
+        key(p, KeyEvent.KEYCODE_DPAD_UP);
+        playing(p, live("zdy-test-1"));
     }
 
     @Test
