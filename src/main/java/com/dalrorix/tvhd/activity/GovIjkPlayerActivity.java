@@ -65,7 +65,7 @@ public class GovIjkPlayerActivity extends DefIjkPlayerActivity {
 		return target;
 	}
 
-	//读取当前chid的频道名称与播放源，上次播放的地址放在最前
+	//读取当前chid的频道名称与播放源，先播放上次播放的地址
 	private void loadChannel() {
 		DBHelper dbHelper = new DBHelper(this);
 		ChannelBean bean = dbHelper.getChannelByChId(chid);
@@ -86,13 +86,12 @@ public class GovIjkPlayerActivity extends DefIjkPlayerActivity {
 			urls.add(source.url);
 		}
 		sourceHelper.close();
-		if (!TextUtils.isEmpty(bean.lasturl)) {
-			urls.remove(bean.lasturl);
-			urls.add(0, bean.lasturl);
-			isPlayingLasturl = true;
-		}
 		if (!urls.isEmpty()) {
 			url = urls.get(0);
+		}
+		if (!TextUtils.isEmpty(bean.lasturl)) {
+			url = bean.lasturl;
+			isPlayingLasturl = true;
 		}
 		SharedPreferencesUtils.setParam(this, "lastEname", ename);
 	}
@@ -100,7 +99,7 @@ public class GovIjkPlayerActivity extends DefIjkPlayerActivity {
 	@Override
 	protected void startMediaPlayer() {
 		super.startMediaPlayer();
-		if (!TextUtils.isEmpty(ename) && curPosition < urls.size()) {
+		if (!isPlayingLasturl && !TextUtils.isEmpty(ename) && curPosition < urls.size()) {
 			DBHelper dbHelper = new DBHelper(this);
 			dbHelper.insertLasturl(urls.get(curPosition), ename);
 			dbHelper.close();

@@ -16,10 +16,12 @@ import com.dalrorix.tvhd.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.ApiStandIn;
 import tv.danmaku.ijk.media.player.AndroidMediaPlayer;
@@ -30,11 +32,15 @@ public class GovIjkPlayerActivityTest extends AppTestBase {
         return ApiStandIn.self() + "/live/" + name + ".m3u8";
     }
 
-    private static DataSource played(GovIjkPlayerActivity player) throws Exception {
-        Field f = DefIjkPlayerActivity.class.getDeclaredField("mMediaPlayer");
-        f.setAccessible(true);
-        AndroidMediaPlayer mp = (AndroidMediaPlayer) f.get(player);
-        return shadowOf(mp.getInternalMediaPlayer()).getDataSource();
+    private static DataSource played(GovIjkPlayerActivity player) {
+        try {
+            Field f = DefIjkPlayerActivity.class.getDeclaredField("mMediaPlayer");
+            f.setAccessible(true);
+            AndroidMediaPlayer mp = (AndroidMediaPlayer) f.get(player);
+            return mp == null ? null : shadowOf(mp.getInternalMediaPlayer()).getDataSource();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private String lasturl(int chid) {
@@ -65,6 +71,15 @@ public class GovIjkPlayerActivityTest extends AppTestBase {
 
     @Test
     public void lastUrlOfTheChidChannelPlaysFirst() throws Exception {
+        AtomicInteger lastUrlPlays = new AtomicInteger();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3_600_000, 10);
+            if (source.equals(DataSource.toDataSource(live("cctv5-2")))) {
+                lastUrlPlays.incrementAndGet();
+                info.scheduleErrorAtOffset(1000, 1, 0);
+            }
+            return info;
+        });
         startApp();
         waitFor(GovIjkPlayerActivity.class);
         DBHelper db = new DBHelper(app);
@@ -76,6 +91,9 @@ public class GovIjkPlayerActivityTest extends AppTestBase {
         assertEquals(5, player.chid);
         assertEquals(DataSource.toDataSource(live("cctv5-2")), played(player));
         assertEquals("cctv5", SharedPreferencesUtils.getParam(app, "lastEname", ""));
+        // a failing last url falls back to the first source
+        waitUntil(() -> DataSource.toDataSource(live("cctv5-1")).equals(played(player)), 5000);
+        assertEquals(1, lastUrlPlays.get());
     }
 
     @Test
