@@ -2,9 +2,11 @@ package com.dalrorix.tvhd.bean;
 
 import android.text.TextUtils;
 
+import java.io.Serializable;
+
 import org.json.JSONObject;
 
-public class UserConfigBean {
+public class UserConfigBean implements Serializable {
 
     /**
      * 登录地址

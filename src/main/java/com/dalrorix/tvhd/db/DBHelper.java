@@ -56,7 +56,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // Keeps the database passed to onCreate, and close() closes only this stored handle.
+        // Keeps the database passed to onCreate, and close() closes this stored handle as well as
+        // the helper's own database.
         this.db = db;
         // A fresh install gets all seven tables here and onUpgrade is not called, so a table added
         // later must be created both here and in onUpgrade.
@@ -77,6 +78,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (db != null) {
             db.close();
         }
+        super.close();
     }
 
     //根据运营商与ipv6设置生成work过滤条件
@@ -160,6 +162,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // query order. Apart from 收藏, an entry appears only if a row passing the work filter has
         // it as prov or types.
         String workSql = getWorkSql();
+        provList1.clear();
         SQLiteDatabase db = getReadableDatabase();
         provList1.add("收藏");
         List<String> perList = new ArrayList<>();
@@ -382,7 +385,7 @@ public class DBHelper extends SQLiteOpenHelper {
             @SuppressLint("Range") String issave = cursor.getString(cursor.getColumnIndex("issave"));
             @SuppressLint("Range") String lasturl = cursor.getString(cursor.getColumnIndex("lasturl"));
             channelBean = new ChannelBean(chid1, ename, name, path, icon, issave, lasturl);
-            return channelBean;
+            break;
         }
         cursor.close();
         return channelBean;
@@ -399,6 +402,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // first. The second takes up to 40 rows of any ISP by score, adding a row only when its
         // url is not already listed. One call adds at most 10 + 40 = 50 entries. A url found in
         // the first pass keeps that earlier position.
+        sourceBeanList.clear();
         String workSql = getWorkSql();
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM source_list_table WHERE ename=? and " + workSql + " and (isp=? or isp='cdn') and score>=7 order by score desc limit 10", new String[]{ename, Utils.getStartBean(context).sourceBean.isp});
@@ -431,6 +435,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 urlList.add(chid4);
             }
         }
+        cursor.close();
+        cursor1.close();
         return sourceBeanList;
     }
 
@@ -440,6 +446,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public synchronized List<ReplayBean> getReplayBeanList(String ename) {
         // Uses the same two-pass order as getSourceBeanList, with src as the duplicate key in
         // place of url.
+        replayBeanList.clear();
         String workSql = getWorkSql();
         List<String> psList = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
@@ -472,6 +479,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 psList.add(chid);
             }
         }
+        cursor.close();
+        cursor1.close();
         return replayBeanList;
     }
 

@@ -8,6 +8,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
@@ -75,6 +77,12 @@ public class BeansTest {
         assertEquals(true, b.userConfigBean.zdy);
         assertEquals("d", b.desc);
         assertEquals("", b.govMsg);
+    }
+
+    @Test
+    public void startBeanWithUserConfigSerializes() throws Exception {
+        StartBean b = StartBean.fromJSONData("{\"updateData\":{},\"sourceData\":{},\"adData\":{},\"startAd\":{},\"userConfigData\":{}}");
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(b);
     }
 
     @Test

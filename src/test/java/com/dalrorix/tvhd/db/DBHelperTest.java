@@ -104,9 +104,10 @@ public class DBHelperTest {
         ch(5, "e", "E", "zz", "体育", "1", "0");
         ch(6, "f", "F", "西藏", "影视", "bjdx", "0");
         pref("topProv", "上海,无,体育");
-        assertEquals("[收藏, 上海, 体育, 湖南, 央视, 卫视, 北京, 广东, zz]", new DBHelper(ctx).getAllProvList().toString());
+        DBHelper h = new DBHelper(ctx);
+        assertEquals("[收藏, 上海, 体育, 湖南, 央视, 卫视, 北京, 广东, zz]", h.getAllProvList().toString());
         pref("hideProv", "体育,北京");
-        assertEquals("[收藏, 上海, 湖南, 央视, 卫视, 广东, zz]", new DBHelper(ctx).getProvList("gov").toString());
+        assertEquals("[收藏, 上海, 湖南, 央视, 卫视, 广东, zz]", h.getProvList("gov").toString());
     }
 
     @Test
@@ -132,8 +133,11 @@ public class DBHelperTest {
         src("c1", "dx", "u2", 9, "1");
         src("c1", "lt", "u5", 9, "bjdx");
         src("c2", "lt", "u6", 9, "1");
-        assertEquals("u3,u2,u1,u4", join(new DBHelper(ctx).getSourceBeanList("c1"), s -> s.url));
-        assertEquals("u3,u2,u1,u4", join(new DBHelper(ctx).getReplayBeanList("c1"), r -> r.src));
+        DBHelper h = new DBHelper(ctx);
+        assertEquals("u3,u2,u1,u4", join(h.getSourceBeanList("c1"), s -> s.url));
+        assertEquals("u3,u2,u1,u4", join(h.getReplayBeanList("c1"), r -> r.src));
+        assertEquals("u6", join(h.getSourceBeanList("c2"), s -> s.url));
+        assertEquals("u6", join(h.getReplayBeanList("c2"), r -> r.src));
     }
 
     @Test
