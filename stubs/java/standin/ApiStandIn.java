@@ -47,6 +47,7 @@ public final class ApiStandIn {
     private static final Map<String, Object> OVERRIDES = Collections.synchronizedMap(new LinkedHashMap<>());
     private static volatile List<String> failedHosts = List.of();
     private static volatile String zipPassword = DEFAULT_ZIP_PASSWORD;
+    private static volatile int statusDelayMillis;
 
     private static HttpServer server;
     private static ExecutorService executor;
@@ -84,6 +85,7 @@ public final class ApiStandIn {
         OVERRIDES.clear();
         failedHosts = List.of();
         zipPassword = DEFAULT_ZIP_PASSWORD;
+        statusDelayMillis = 0;
         LOG.clear();
     }
 
@@ -104,6 +106,11 @@ public final class ApiStandIn {
     /** get_status2024 answers HTTP 500 to hosts starting with one of these prefixes. */
     public static void failHosts(String... hostPrefixes) {
         failedHosts = List.of(hostPrefixes);
+    }
+
+    /** get_status2024 answers only after this many milliseconds, as a slow host would. */
+    public static void delayStatus(int millis) {
+        statusDelayMillis = millis;
     }
 
     public static void zipPassword(String password) {
@@ -135,6 +142,7 @@ public final class ApiStandIn {
     private static void route(HttpExchange ex, String host, String path, String query) throws Exception {
         switch (path) {
             case "/api/get_status2024.php" -> {
+                Thread.sleep(statusDelayMillis);
                 if (failedHosts.stream().anyMatch(host::startsWith)) {
                     sendText(ex, 500, "text/plain", "server error");
                 } else {

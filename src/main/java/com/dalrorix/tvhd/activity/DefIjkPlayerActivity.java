@@ -620,6 +620,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 		String ua ="Mozilla/5.0 (iPhone; CPU iPhone OS 13_2_3 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/13.0.3 Mobile/15E148 Safari/604.1";
 		String filterStr=".m3u8?";
 		matchedTime=0;
+		matchTime=1;
 		int timeout=10_000;
 		//判断字符串中是否包含@@标识
 		if(jiekouUrl.indexOf("@@")>0){
@@ -817,6 +818,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 			unregisterReceiver(channelReceiver);
 		}
 		mDelayHidingHandler.removeCallbacksAndMessages(null);
+		mNetSpeedHandler.removeCallbacksAndMessages(null);
 	}
 
 	protected void initData() {
@@ -899,7 +901,8 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 			}
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-
+				Toast.makeText(DefIjkPlayerActivity.this, "在线自定义频道获取失败，即将进入官方频道", Toast.LENGTH_SHORT).show();
+				goGovChannel();
 			}
 		});
 	}
@@ -1097,7 +1100,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 		});
 
 		// Surface 已经存在时手动开始播放
-		if (mSurfaceHolderVlc.getSurface() != null && !mSurfaceHolderVlc.isCreating()) {
+		if (mSurfaceHolderVlc.getSurface() != null && mSurfaceHolderVlc.getSurface().isValid() && !mSurfaceHolderVlc.isCreating()) {
 			System.out.println("Surface 已存在，手动初始化视频播放");
 			// 初始化视频播放
 			openVideo(url);
@@ -1218,6 +1221,9 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 	protected void reSetSourceData(String newUrl) {
 
         mHtmlContentParser.cancelExistParser(newUrl);
+		//换台后取消上一个网页解析的超时与后续匹配
+		webViewParseHandler.removeMessages(WEB_VIEW_PARSE_TIME_OUT);
+		isWebViewParseTimeOut=true;
 
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
@@ -1360,7 +1366,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 
 								if(url.contains("&kdsipsign=")){
 									String ipaddress=url.substring(url.indexOf("&kdsipsign=")+11);
-									ipaddress =ipaddress.substring(0,ipaddress.indexOf("&"));
+									ipaddress =ipaddress.substring(0,ipaddress.contains("&")?ipaddress.indexOf("&"):ipaddress.length());
 									if (!ipaddress.contains(".")||!ipaddress.contains(":")){
 										String key = "YOUR_AES_KEY_16B";
 										ipaddress = AesUtil.decrypt(ipaddress, key);
@@ -1428,6 +1434,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 				Toast.makeText(DefIjkPlayerActivity.this, "当前节目已经回看完，正为您切换到直播！", Toast.LENGTH_SHORT).show();
 				gotochid(chid+"");
 			}else {
+				destroyMediaPlayer(false);
 				openVideo(urls.get(curPosition));
 			}
 		}
@@ -1509,7 +1516,9 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 					reSetSourceData(newUrl);
 				}else{
 					Toast.makeText(DefIjkPlayerActivity.this, "当前频道播放错误，自动为您播放下一个频道！", Toast.LENGTH_SHORT).show();
-					chid++;
+					if(++chid>chnum){
+						chid=1;
+					}
 					gotochid(chid+"");
 				}
 			}
@@ -2236,7 +2245,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				DefIjkPlayerActivity.this.scrollProvPosition = provListView.getSelectedItemPosition();
 
-				if (scrollProvPosition !=DefIjkPlayerActivity.this.provPosition && scrollProvPosition >=0 && scrollProvPosition < provList.size()-1) {
+				if (scrollProvPosition !=DefIjkPlayerActivity.this.provPosition && scrollProvPosition >=0 && scrollProvPosition < provList.size()) {
 					provPosition = scrollProvPosition;
 					String fenlei = provList.get(provPosition);
 					DBHelper dbHelper=new DBHelper(DefIjkPlayerActivity.this);

@@ -70,6 +70,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.lingala.zip4j.exception.ZipException;
 
@@ -86,7 +87,7 @@ public class StartActivity extends Activity {
 	long ctime = 0;
 	private String cur_listtype;
 	private int chNum;
-	private boolean isLoadConfig = false;
+	private final AtomicBoolean isLoadConfig = new AtomicBoolean(false);
 	private static final int DOWNLOAD = 1;
 	private static final int DOWNLOAD_FINISH = 2;
 	private String mSavePath;
@@ -118,7 +119,7 @@ public class StartActivity extends Activity {
 	public static boolean needDownloadSource = false;
 	private String sourceName = "listall.zip";
 	private boolean isShowAd = false;
-	private final boolean isTestIpApis = false;
+	private boolean isTestIpApis = false;
 
 	private final Handler mHandler = new Handler() {
 		@Override
@@ -149,7 +150,7 @@ public class StartActivity extends Activity {
 		String startStr = (String) SharedPreferencesUtils.getParam(this, "startStr", "");
 		if (startStr == null || startStr.equals("")) {
 
-			SharedPreferencesUtils.setParam(this, "startStr", "{\"servTime\":1732087917,\"updateData\":{\"apkVersion\":136,\"apkUrl\":\"http:\\/\\/files.example\\/apk\\/dsdq-1.3.6-360.apk\",\"updateTitle\":\"版本更新\",\"updateDesc\":\"新版本1.3.6更新了\\n1.修复有时候启动卡住的问题\\n2.优化字体大小\\n3.修复部分设备无法定位到频道列表的问题\\n4.优化局域网控制界面，支持在局域网控制中搜索频道\\n\\n注意：1.3.3无法正常安装更新，可进入app后扫码下载安装或者访问http:\\/\\/www.example下载安装\\n\\n是否下载？\",\"forceToUpdate\":false},\"sourceData\":{\"sourceVersion\":20241121,\"sourceUrl\":\"http:\\/\\/tvapi.example\\/api\\/hdjsnd.zip\",\"jsVersion\":93,\"jsUrl\":\"http:\\/\\/cdn.example\\/js\\/js-20241115.zip\",\"defUrl\":\"\",\"sourceAll\":\"http:\\/\\/cdn.example\\/jm\\/listall-1730202620.zip\",\"commonUrl\":\"http:\\/\\/cdn.example\\/jm\\/listhd-1732070556.zip\",\"zwUrl\":\"暂未启用\",\"provIsp\":\"hnall,alllt,hnlt\",\"isp\":\"lt\"},\"adData\":{\"adVersion\":480039,\"adUrl\":\"http:\\/\\/\",\"adTitle\":\"APP\",\"adImg\":\"http:\\/\\/img.example\\/img\\/utu202411.png\",\"adDesc\":\"手机看电视，就用看个球\",\"zjAd\":false,\"kkAd\":false},\"startAd\":{\"img\":\"http:\\/\\/img.example\\/img\\/utu202411.png\",\"time\":5,\"skipTime\":3,\"link\":\"\",\"startAd\":true},\"banChannels\":\"屏蔽频道1,屏蔽频道2\",\"govMsg\":\"\",\"apk\":\"org.jykds.tvlive\",\"adImg\":\"\",\"desc\":\"湖南省 联通\"}");
+			SharedPreferencesUtils.setParam(this, "startStr", "{\"servTime\":1732087917,\"updateData\":{\"apkVersion\":136,\"apkUrl\":\"http:\\/\\/files.example\\/apk\\/dsdq-1.3.6-360.apk\",\"updateTitle\":\"版本更新\",\"updateDesc\":\"新版本1.3.6更新了\\n1.修复有时候启动卡住的问题\\n2.优化字体大小\\n3.修复部分设备无法定位到频道列表的问题\\n4.优化局域网控制界面，支持在局域网控制中搜索频道\\n\\n注意：1.3.3无法正常安装更新，可进入app后扫码下载安装或者访问http:\\/\\/www.example下载安装\\n\\n是否下载？\",\"forceToUpdate\":false},\"sourceData\":{\"sourceVersion\":20241121,\"sourceUrl\":\"http:\\/\\/tvapi.example\\/api\\/hdjsnd.zip\",\"jsVersion\":93,\"jsUrl\":\"http:\\/\\/cdn.example\\/js\\/js-20241115.zip\",\"defUrl\":\"\",\"sourceAll\":\"http:\\/\\/cdn.example\\/jm\\/listall-1730202620.zip\",\"commonUrl\":\"http:\\/\\/cdn.example\\/jm\\/listhd-1732070556.zip\",\"zwUrl\":\"暂未启用\",\"provIsp\":\"hnall,alllt,hnlt\",\"isp\":\"lt\"},\"adData\":{\"adVersion\":480039,\"adUrl\":\"http:\\/\\/\",\"adTitle\":\"APP\",\"adImg\":\"http:\\/\\/img.example\\/img\\/utu202411.png\",\"adDesc\":\"手机看电视，就用看个球\",\"zjAd\":false,\"kkAd\":false},\"startAd\":{\"img\":\"http:\\/\\/img.example\\/img\\/utu202411.png\",\"time\":5,\"skipTime\":3,\"link\":\"\",\"startAd\":true},\"banChannels\":\"屏蔽频道1,屏蔽频道2\",\"govMsg\":\"\",\"apk\":\"org.jykds.tvlive\",\"adImg\":\"\",\"desc\":\"湖南省 联通\",\"userConfigData\":{}}");
 		}
 
 		testIpv6();
@@ -222,8 +223,7 @@ public class StartActivity extends Activity {
 				try (Response response = call.execute()) {
 					if (response.isSuccessful() && response.body() != null) {
 						String respStr = response.body().string();
-						if (!isLoadConfig) {
-							isLoadConfig = true;
+						if (isLoadConfig.compareAndSet(false, true)) {
 							//加载配置
 							runOnUiThread(() -> {
 								String fastHeadHost = "http://" + host + "/api/";
@@ -254,19 +254,28 @@ public class StartActivity extends Activity {
 
 		executorService.shutdown();
 
-		try {
-			if (executorService.awaitTermination(10, TimeUnit.SECONDS)) {
-				if (latch.getCount() > 0) {
-					runOnUiThread(() -> {
-						Log.e("测试服务器速度", "所有服务器均失败，无法获取任何响应");
-						testIpApis();
-					});
+		// 在后台线程等待，不阻塞主线程
+		new Thread(() -> {
+			try {
+				if (executorService.awaitTermination(10, TimeUnit.SECONDS)) {
+					if (latch.getCount() > 0) {
+						runOnUiThread(() -> {
+							Log.e("测试服务器速度", "所有服务器均失败，无法获取任何响应");
+							if (isTestIpApis) {
+								//备用IP也失败，使用已保存的配置
+								isLoadKkAdOk = true;
+								noNetDialog("无法连接服务器");
+							} else {
+								testIpApis();
+							}
+						});
 
+					}
 				}
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
+		}).start();
 
 	}
 
@@ -409,6 +418,7 @@ public class StartActivity extends Activity {
 
 
 	private void testIpApis() {
+		isTestIpApis = true;
 		String[] ips = {
 				"203.0.113.10:88",
 				"203.0.113.20:88",
@@ -481,6 +491,8 @@ public class StartActivity extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			isLoadKkAdOk = true;
+			noNetDialog("配置解析失败");
 		}
 	}
 
@@ -717,12 +729,13 @@ public class StartActivity extends Activity {
 				tv.setText("初始化节目数据...");
 			}
 		});
+		DBHelper dbHelper = new DBHelper(this);
+		SQLiteDatabase db = null;
 		try {
 
 			long time = new Date().getTime();
 			Log.i("数据库", "开始写入数据库" + time);
-			DBHelper dbHelper = new DBHelper(this);
-			SQLiteDatabase db = dbHelper.getReadableDatabase();
+			db = dbHelper.getReadableDatabase();
 			db.beginTransaction();
 			db.execSQL("DELETE FROM savech_table");
 			Cursor saveCurson = db.rawQuery("select ename from channel_list_table where issave='1'", null);
@@ -918,6 +931,10 @@ public class StartActivity extends Activity {
 			});
 		} catch (Exception e) {
 			Log.i("数据库", "解析数据失败" + e.getMessage());
+			if (db != null && db.inTransaction()) {
+				db.endTransaction();
+			}
+			dbHelper.close();
 
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -1171,7 +1188,7 @@ public class StartActivity extends Activity {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (isShowAd && splashAdManager.isSkipOk && keyCode == KeyEvent.KEYCODE_BACK) {
 			splashAdManager.onAdSkipped();
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 

@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,8 +33,8 @@ public class FileDownloaderWithCustomDns {
     }
 
     /**
-     * Once set, this stays set for the instance. Only downloadFilesSequentially reads it, and only
-     * before each segment.
+     * Once set, this stays set for the instance. downloadFilesSequentially reads it before each
+     * segment, downloadFiles once all its files are done.
      */
     private AtomicBoolean isStopped = new AtomicBoolean(false);
 
@@ -82,6 +84,10 @@ public class FileDownloaderWithCustomDns {
 
             try {
                 latch.await();
+                if (isStopped.get()) {
+                    callback.onDownloadStopped();
+                    return;
+                }
                 callback.onDownloadComplete();
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -118,6 +124,15 @@ public class FileDownloaderWithCustomDns {
                 callback.onDownloadFailed("Invalid M3U8 format: No #EXTINF found");
                 return;
             }
+            // 分片部分只保留 #EXTINF 与分片地址，空行和其他标签不参与下面的配对
+            List<String> segmentLines = new ArrayList<>(Arrays.asList(m3u8Lines).subList(0, extInfLineIndex));
+            for (int i = extInfLineIndex; i < m3u8Lines.length; i++) {
+                String line = m3u8Lines[i].trim();
+                if (line.startsWith("#EXTINF:") || !(line.isEmpty() || line.startsWith("#"))) {
+                    segmentLines.add(line);
+                }
+            }
+            m3u8Lines = segmentLines.toArray(new String[0]);
 
             for (int i = 0; i < urls.size(); i++) {
                 if (isStopped.get()) {

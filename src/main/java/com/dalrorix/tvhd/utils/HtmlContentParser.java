@@ -92,9 +92,9 @@ public class HtmlContentParser {
             conn.setRequestMethod("GET");
             //获取响应中的cookie
             cookie = conn.getHeaderField("Set-Cookie");
-            //去除;之后的内容
-            cookie = cookie.substring(0, cookie.indexOf(";"));
-            String playUrl = liveUrl + "@@Cookie=" + cookie + "@@";
+            conn.disconnect();
+            //去除;之后的内容，取不到cookie时按失败处理
+            String playUrl = cookie == null ? "" : liveUrl + "@@Cookie=" + cookie.split(";")[0] + "@@";
             if (isBlank(playUrl)) {
                 if(mCallBack!=null)
                     mCallBack.onError();
@@ -104,6 +104,8 @@ public class HtmlContentParser {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if(mCallBack!=null)
+                mCallBack.onError();
         }
     }
 
@@ -166,7 +168,8 @@ public class HtmlContentParser {
                 for(String line:split){
                     //如果是ts文件，替换后保存，否则就直接保存。
                     if(line.contains(".ts")){
-                        String newTsURL = line.split(".ts")[0]+".ts";
+                        //本地只按文件名保存
+                        String newTsURL = line.substring(line.lastIndexOf('/') + 1).split("\\.ts")[0]+".ts";
                         String tsFileUrl;
 
                         if(line.startsWith("/")){
@@ -196,7 +199,7 @@ public class HtmlContentParser {
                 }
 
                 String saveFilePath = mContext.getFilesDir().getPath()+"/tsfile";
-                FileDownloaderWithCustomDns downloader = new FileDownloaderWithCustomDns();
+                downloader = new FileDownloaderWithCustomDns();
                 downloader.downloadFiles(urls, host, ip, saveFilePath, new FileDownloaderWithCustomDns.DownloadCallback() {
                     @Override
                     public void onPartialDownloadComplete(String content) {
@@ -323,7 +326,7 @@ public class HtmlContentParser {
                 for(String line:split){
                     //如果是ts文件，替换后保存，否则就直接保存。
                     if(line.contains(".ts")){
-                        String newTsURL = line.split(".ts")[0]+".ts";
+                        String newTsURL = line.split("\\.ts")[0]+".ts";
                         String tsFileUrl;
 
                         if(line.startsWith("/")){
@@ -471,6 +474,8 @@ public class HtmlContentParser {
                             }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if(mCallBack!=null)
+                            mCallBack.onError();
                     }
             }
 

@@ -46,9 +46,10 @@ public class MD5Utils {
 
     public static String getFileMD5String(File file) throws Exception {
         messagedigest = MessageDigest.getInstance("MD5");
-        FileInputStream fis = new FileInputStream(file);
-        MappedByteBuffer mappedbytebuffer = fis.getChannel().map(FileChannel.MapMode.READ_ONLY, 0L, file.length());
-        messagedigest.update(mappedbytebuffer);
+        try (FileInputStream fis = new FileInputStream(file)) {
+            MappedByteBuffer mappedbytebuffer = fis.getChannel().map(FileChannel.MapMode.READ_ONLY, 0L, file.length());
+            messagedigest.update(mappedbytebuffer);
+        }
         return bufferToHex(messagedigest.digest());
     }
 

@@ -39,9 +39,7 @@ public class NetworkThread extends Thread {
                 .url(url)
                 .build();
 
-        try {
-            Response response = client.newCall(request).execute();
-
+        try (Response response = client.newCall(request).execute()) {
             if (response.isSuccessful() && response.body() != null) {
                 final String responseBody = response.body().string();
                 mainHandler.post(() -> callback.onSuccess(responseBody));

@@ -1,11 +1,13 @@
 package com.dalrorix.tvhd.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.dalrorix.tvhd.utils.WebAppInterface;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -66,14 +69,18 @@ public class DefIjkPlayerActivityTest extends AppTestBase {
         return c.get();
     }
 
-    private static Object player(DefIjkPlayerActivity p) {
+    private static Object field(DefIjkPlayerActivity p, String name) {
         try {
-            Field f = DefIjkPlayerActivity.class.getDeclaredField("mMediaPlayer");
+            Field f = DefIjkPlayerActivity.class.getDeclaredField(name);
             f.setAccessible(true);
             return f.get(p);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static Object player(DefIjkPlayerActivity p) {
+        return field(p, "mMediaPlayer");
     }
 
     private static boolean plays(DefIjkPlayerActivity p, String url) {
@@ -165,6 +172,10 @@ public class DefIjkPlayerActivityTest extends AppTestBase {
         assertEquals(live("p") + "?id=2&t=1", ijk.getDataSource());
         assertEquals("http://10.1.2.3:8080", ijk.getOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "http_proxy"));
         assertEquals("1", ijk.getOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec"));
+        // the proxy as the last parameter
+        send(live("p") + "?id=4&kdsipsign=" + sign);
+        ijk = (IjkMediaPlayer) player(p);
+        assertEquals("http://10.1.2.3:8080", ijk.getOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "http_proxy"));
 
         SharedPreferencesUtils.setParam(app, "DECODE", "ijk1");
         send(live("m") + "?id=3&kdsplayer=media");
@@ -192,6 +203,9 @@ public class DefIjkPlayerActivityTest extends AppTestBase {
         send("tviehtml://http://tvie.example/stream/tvie&" + live("tvie"));
         playing(p, live("tvie"));
         assertEquals("sid=tvie123", ((IjkMediaPlayer) player(p)).getHeaders().get("Cookie"));
+        // no cookie from the drm address: the next source plays
+        send("tviehtml://" + live("x") + "&" + live("tvie"));
+        playing(p, live("c"));
     }
 
     @Test
@@ -200,22 +214,64 @@ public class DefIjkPlayerActivityTest extends AppTestBase {
         File ts = new File(app.getFilesDir(), "tsfile");
         send("shjd://http://shjd.example/shjd/index.m3u8@shjd.example@127.0.0.1");
         playing(p, TS_PLAY);
-        for (String name : new String[] {"seg1.ts", "seg2.ts", "index.m3u8"}) {
+        for (String name : new String[] {"seg1.ts", "seg-ts2.ts"}) {
             assertTrue(name, new File(ts, name).exists());
         }
-        assertTrue(ApiStandIn.requests().contains("shjd.example /shjd/part/seg2.ts"));
+        String index = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:5\n#EXT-X-MEDIA-SEQUENCE:1\n"
+                + "#EXTINF:5.000,\nseg1.ts\n#EXTINF:5.000,\nseg-ts2.ts\n";
+        assertEquals(index, read(new File(ts, "index.m3u8")));
+        assertTrue(ApiStandIn.requests().contains("shjd.example /shjd/part/seg-ts2.ts"));
 
         // 127.0.0.9 goes direct, past the proxy; only the CustomDns mapping leads it to the stand-in
         String mapped = ApiStandIn.self().replace("127.0.0.1", "127.0.0.9");
         Object before = player(p);
         send("shjd1://" + mapped + "/shjd/index.m3u8@127.0.0.9@127.0.0.1");
         waitUntil(() -> player(p) != before && plays(p, TS_PLAY), 10000);
-        String index = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:5\n#EXT-X-MEDIA-SEQUENCE:1\n"
-                + "#EXTINF:5.000,\nseg1.ts\n#EXTINF:5.000,\nseg2.ts\n";
         waitUntil(() -> index.equals(read(new File(ts, "index.m3u8"))), 10000);
-        assertTrue(ApiStandIn.requests().contains(mapped.substring(7) + " /shjd/part/seg2.ts"));
+        assertTrue(ApiStandIn.requests().contains(mapped.substring(7) + " /shjd/part/seg-ts2.ts"));
         send(live("c"));
         assertEquals(0, ts.list().length);
+    }
+
+    @Test
+    public void htmlplayMatchesWithItsOwnCountAndASwitchCancelsItsTimeout() throws Exception {
+        DefIjkPlayerActivity p = local("C台," + live("c"));
+        WebView wv = p.findViewById(R.id.wv_gov_player);
+        String page = ApiStandIn.self() + "/web/page.html";
+        send("htmlplay://" + page + "@@matchTime=2@@");
+        send("htmlplay://" + page);
+        shadowOf(wv).getWebViewClient().onLoadResource(wv, live("h") + "?t=1");
+        assertEquals("javascript:window.android.showMediaUrl()", shadowOf(wv).getLastLoadedUrl());
+
+        send("htmlplay://" + page);
+        send(live("c"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(plays(p, live("c")));
+    }
+
+    @Test
+    public void completedStreamIsReleasedBeforeItOpensAgain() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 10));
+        DefIjkPlayerActivity p = local("C台," + live("c"));
+        AndroidMediaPlayer first = (AndroidMediaPlayer) player(p);
+        waitUntil(() -> player(p) != first, 10000);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first.getInternalMediaPlayer()).getState());
+    }
+
+    @Test
+    public void destroyedPlayerStopsItsNetSpeedTask() throws Exception {
+        DefIjkPlayerActivity p = local("C台," + live("c"));
+        activities.get(activities.size() - 1).pause().stop().destroy();
+        assertFalse(((Handler) field(p, "mNetSpeedHandler")).hasCallbacks((Runnable) field(p, "mNetTask")));
+    }
+
+    @Test
+    public void failedOnlineListGoesToOfficialChannels() {
+        ApiStandIn.put("userConfigData.zdy", true);
+        ApiStandIn.put("userConfigData.zdyOnlineUrl", ApiStandIn.self() + "/zdy/missing.txt");
+        startApp();
+        waitFor(GovIjkPlayerActivity.class);
+        assertEquals("在线自定义频道获取失败，即将进入官方频道", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dalrorix.tvhd.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,26 @@ public class StartActivityTest extends AppTestBase {
         waitFor(GovIjkPlayerActivity.class);
         assertTrue(ApiStandIn.requests().contains("tvapi.example /api/get_status2024.php"));
         assertTrue(((String) SharedPreferencesUtils.getParam(app, "fastHead", "")).startsWith("http://203.0.113."));
+    }
+
+    @Test
+    public void slowApiHostsDoNotBlockTheMainThread() {
+        ApiStandIn.delayStatus(2000);
+        startApp();
+        long start = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(System.currentTimeMillis() - start < 1500);
+        waitFor(GovIjkPlayerActivity.class);
+    }
+
+    @Test
+    public void apiHostsAndIpsAllFailingGoOnWithTheStoredConfig() {
+        ApiStandIn.failHosts("tvapi", "203.0.113");
+        startApp();
+        AlertDialog failed = waitForDialog(null);
+        assertEquals("无法连接服务器", shadowOf(failed).getMessage().toString());
+        failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(GovIjkPlayerActivity.class);
     }
 
     @Test
@@ -98,6 +119,8 @@ public class StartActivityTest extends AppTestBase {
         FrameLayout ad = start.findViewById(R.id.splash_container);
         waitUntil(() -> ad.getChildCount() > 0, 20000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        start.onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertFalse(start.isFinishing());
         start.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(0, ad.getChildCount());
         waitFor(GovIjkPlayerActivity.class);

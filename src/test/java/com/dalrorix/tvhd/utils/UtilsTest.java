@@ -120,6 +120,16 @@ public class UtilsTest {
     }
 
     @Test
+    public void sequentialPairsSegmentsPastBlankLinesAndTags() throws Exception {
+        String m3u8 = "#EXTM3U\n#EXTINF:10,\nb.ts\n\n#EXT-X-DISCONTINUITY\n#EXTINF:10,\nhttp://h/x/d.ts\n";
+        new FileDownloaderWithCustomDns().downloadFilesSequentially(ctx, Arrays.asList(url("b.ts"), url("d.ts")), m3u8,
+                "127.0.0.5", "127.0.0.1", dir.getPath(), recorder());
+        assertEquals("#EXTM3U\n#EXTINF:10,\nb.ts\n", next());
+        assertEquals("#EXTM3U\n#EXTINF:10,\nb.ts\n#EXTINF:10,\nd.ts\n", next());
+        assertEquals("complete", next());
+    }
+
+    @Test
     public void networkThreadAnswersOnMainLooper() throws Exception {
         List<String> got = new ArrayList<>();
         NetworkThread.NetworkCallback cb = new NetworkThread.NetworkCallback() {
@@ -146,6 +156,11 @@ public class UtilsTest {
         }
         assertEquals("{\"a\":1}", FileUtil.readZipFile(zip.getPath(), "js/a.json"));
         assertEquals("", FileUtil.readZipFile(zip.getPath(), "a.json"));
+        int open = openFiles();
+        for (int i = 0; i < 20; i++) {
+            FileUtil.readZipFile(zip.getPath(), "js/a.json");
+        }
+        assertTrue(openFiles() < open + 10);
     }
 
     @Test
@@ -157,5 +172,14 @@ public class UtilsTest {
         assertTrue(MD5Utils.check("abc", md5));
         assertFalse(MD5Utils.check(f, "d41d8cd98f00b204e9800998ecf8427e"));
         assertFalse(MD5Utils.check("abd", md5));
+        int open = openFiles();
+        for (int i = 0; i < 20; i++) {
+            MD5Utils.getFileMD5String(f);
+        }
+        assertTrue(openFiles() < open + 10);
+    }
+
+    private static int openFiles() {
+        return new File("/proc/self/fd").list().length;
     }
 }
