@@ -1366,7 +1366,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 
 								if(url.contains("&kdsipsign=")){
 									String ipaddress=url.substring(url.indexOf("&kdsipsign=")+11);
-									ipaddress =ipaddress.substring(0,ipaddress.contains("&")?ipaddress.indexOf("&"):ipaddress.length());
+									ipaddress =ipaddress.split("&")[0];
 									if (!ipaddress.contains(".")||!ipaddress.contains(":")){
 										String key = "YOUR_AES_KEY_16B";
 										ipaddress = AesUtil.decrypt(ipaddress, key);
