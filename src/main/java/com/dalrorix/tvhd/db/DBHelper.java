@@ -18,7 +18,6 @@ import com.dalrorix.tvhd.utils.StringUtils;
 import com.dalrorix.tvhd.utils.Utils;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /*******************************************************
@@ -41,10 +40,10 @@ public class DBHelper extends SQLiteOpenHelper {
     private SQLiteDatabase db;
     private Context context;
     private final List<String> provList = new ArrayList<>();
-    private final List<String> provList1 = new ArrayList<>();
+    private final List<String> allProvList = new ArrayList<>();
     private final List<ZdyBean> chList = new ArrayList<>();
-    private String prov, name1, ename1, path;
-    private int chid2 = 0, chid3 = 0;
+    private String prov, name, ename, path;
+    private int chidByEname = 0, chidByName = 0;
     private final List<SourceBean> sourceBeanList = new ArrayList<>();
     private final List<ReplayBean> replayBeanList = new ArrayList<>();
     private ChannelBean channelBean;
@@ -89,11 +88,11 @@ public class DBHelper extends SQLiteOpenHelper {
             work = provIsp;
         }
         //ipv6设置
-        String ipv6S = (String) SharedPreferencesUtils.getParam(context, "ipv6Support", "no");
-        String ipv6 = (String) SharedPreferencesUtils.getParam(context, "ipv6Set", "auto");
+        String ipv6Support = (String) SharedPreferencesUtils.getParam(context, "ipv6Support", "no");
+        String ipv6Set = (String) SharedPreferencesUtils.getParam(context, "ipv6Set", "auto");
         // IPv6 counts when the device reports support and the setting is auto, or when the setting
         // is yes. A setting of no never adds it.
-        if ((ipv6S != null && ipv6S.equals("yes") && ipv6 != null && ipv6.equals("auto")) || (ipv6 != null && ipv6.equals("yes"))) {
+        if ((ipv6Support != null && ipv6Support.equals("yes") && ipv6Set != null && ipv6Set.equals("auto")) || (ipv6Set != null && ipv6Set.equals("yes"))) {
             work = work + ",ipv6";
         }
         if (!StringUtils.isEmpty(work) && !work.equals("common")) {
@@ -139,12 +138,9 @@ public class DBHelper extends SQLiteOpenHelper {
             provList.addAll(getAllProvList());
             // hideProv is a comma-separated list. An empty preference splits into one empty
             // string, which matches nothing here because empty names are never added.
-            String ph = (String) SharedPreferencesUtils.getParam(context, "hideProv", "");
-            String[] ph1 = ph.split(",");
-            List<String> ph2 = new ArrayList<>();
-            Collections.addAll(ph2, ph1);
-            for (String var : ph2) {
-                provList.remove(var);
+            String hideProv = (String) SharedPreferencesUtils.getParam(context, "hideProv", "");
+            for (String hidden : hideProv.split(",")) {
+                provList.remove(hidden);
             }
         }
         db.close();
@@ -162,52 +158,51 @@ public class DBHelper extends SQLiteOpenHelper {
         // query order. Apart from 收藏, an entry appears only if a row passing the work filter has
         // it as prov or types.
         String workSql = getWorkSql();
-        provList1.clear();
+        allProvList.clear();
         SQLiteDatabase db = getReadableDatabase();
-        provList1.add("收藏");
-        List<String> perList = new ArrayList<>();
+        allProvList.add("收藏");
+        List<String> categories = new ArrayList<>();
         Cursor cursor = db.rawQuery("SELECT distinct(prov) FROM channel_list_table where " + workSql, null);
         while (cursor.moveToNext()) {
             @SuppressLint("Range") String province = cursor.getString(cursor.getColumnIndex("prov"));
             // Province and type values share one list, so a name from either column becomes a
             // category. 其他 and empty values are left out.
-            if (!perList.contains(province) && !province.equals("其他") && !province.equals("")) {
-                perList.add(province);
+            if (!categories.contains(province) && !province.equals("其他") && !province.equals("")) {
+                categories.add(province);
             }
         }
         cursor.close();
         Cursor cursor1 = db.rawQuery("SELECT distinct(types) FROM channel_list_table where " + workSql, null);
         while (cursor1.moveToNext()) {
-            @SuppressLint("Range") String typesr = cursor1.getString(cursor1.getColumnIndex("types"));
-            if (!perList.contains(typesr) && !typesr.equals("其他") && !typesr.equals("")) {
-                perList.add(typesr);
+            @SuppressLint("Range") String types = cursor1.getString(cursor1.getColumnIndex("types"));
+            if (!categories.contains(types) && !types.equals("其他") && !types.equals("")) {
+                categories.add(types);
             }
         }
         cursor1.close();
-        String tp = (String) SharedPreferencesUtils.getParam(context, "topProv", "");
-        String[] tp1 = tp.split(",");
-        for (String s : tp1) {
-            if (perList.contains(s) && !provList1.contains(s)) {
-                provList1.add(s);
+        String topProv = (String) SharedPreferencesUtils.getParam(context, "topProv", "");
+        for (String s : topProv.split(",")) {
+            if (categories.contains(s) && !allProvList.contains(s)) {
+                allProvList.add(s);
             }
         }
-        if (perList.contains(StartActivity.prov) && !provList1.contains(StartActivity.prov)) {
-            provList1.add(StartActivity.prov);
+        if (categories.contains(StartActivity.prov) && !allProvList.contains(StartActivity.prov)) {
+            allProvList.add(StartActivity.prov);
         }
-        String[] ss = {"央视", "卫视", "高清", "体育", "影视", "安徽", "北京", "重庆", "福建", "甘肃", "广东", "广西", "贵州", "海南", "河北",
+        String[] fixedOrder = {"央视", "卫视", "高清", "体育", "影视", "安徽", "北京", "重庆", "福建", "甘肃", "广东", "广西", "贵州", "海南", "河北",
                 "黑龙江", "河南", "湖北", "湖南", "江苏", "江西", "吉林", "辽宁", "内蒙古", "宁夏", "青海", "陕西", "山东", "上海", "山西", "四川",
                 "天津", "新疆", "西藏", "云南", "浙江"};
-        for (String s : ss) {
-            if (perList.contains(s) && !provList1.contains(s)) {
-                provList1.add(s);
+        for (String s : fixedOrder) {
+            if (categories.contains(s) && !allProvList.contains(s)) {
+                allProvList.add(s);
             }
         }
-        for (String s : perList) {
-            if (!provList1.contains(s)) {
-                provList1.add(s);
+        for (String s : categories) {
+            if (!allProvList.contains(s)) {
+                allProvList.add(s);
             }
         }
-        return provList1;
+        return allProvList;
     }
 
     /**
@@ -280,7 +275,6 @@ public class DBHelper extends SQLiteOpenHelper {
     public List<ChannelBean> getChByProv1(String prov) {
         String workSql = getWorkSql();
         List<ChannelBean> chList = new ArrayList<>();
-        chList.clear();
         SQLiteDatabase db = getReadableDatabase();
         // 收藏 and 高清 are special categories. 收藏 returns the rows with issave='1', and 高清 returns
         // names containing HD or 高清. Any other value is matched as a substring of prov or types,
@@ -343,7 +337,6 @@ public class DBHelper extends SQLiteOpenHelper {
     public List<ChannelBean> getSearch(String name){
         String workSql = getWorkSql();
         List<ChannelBean> chList = new ArrayList<>();
-        chList.clear();
         SQLiteDatabase db = getReadableDatabase();
         String like = "%" + name + "%";
         // The input is matched as a substring of name or ename, and a % or _ in it acts as a
@@ -409,30 +402,30 @@ public class DBHelper extends SQLiteOpenHelper {
         SourceBean bean;
         List<String> urlList = new ArrayList<>();
         while (cursor.moveToNext()) {
-            @SuppressLint("Range") String chid = cursor.getString(cursor.getColumnIndex("isp"));
-            @SuppressLint("Range") String chid1 = cursor.getString(cursor.getColumnIndex("bt"));
-            @SuppressLint("Range") String chid2 = cursor.getString(cursor.getColumnIndex("psize"));
-            @SuppressLint("Range") String chid3 = cursor.getString(cursor.getColumnIndex("vfmt"));
-            @SuppressLint("Range") String chid4 = cursor.getString(cursor.getColumnIndex("url"));
-            @SuppressLint("Range") String chid5 = cursor.getString(cursor.getColumnIndex("work"));
-            bean = new SourceBean(ename, chid, chid1, chid2, chid3, chid4, chid5);
-            urlList.add(chid4);
+            @SuppressLint("Range") String isp = cursor.getString(cursor.getColumnIndex("isp"));
+            @SuppressLint("Range") String bt = cursor.getString(cursor.getColumnIndex("bt"));
+            @SuppressLint("Range") String psize = cursor.getString(cursor.getColumnIndex("psize"));
+            @SuppressLint("Range") String vfmt = cursor.getString(cursor.getColumnIndex("vfmt"));
+            @SuppressLint("Range") String url = cursor.getString(cursor.getColumnIndex("url"));
+            @SuppressLint("Range") String work = cursor.getString(cursor.getColumnIndex("work"));
+            bean = new SourceBean(ename, isp, bt, psize, vfmt, url, work);
+            urlList.add(url);
             sourceBeanList.add(bean);
         }
         // Rows from this pass go after all of the preferred ones, so the preferred sources stay at
         // the front.
         Cursor cursor1 = db.rawQuery("SELECT * FROM source_list_table WHERE ename=? and " + workSql + " order by score desc limit 40", new String[]{ename});
         while (cursor1.moveToNext()) {
-            @SuppressLint("Range") String chid = cursor1.getString(cursor.getColumnIndex("isp"));
-            @SuppressLint("Range") String chid1 = cursor1.getString(cursor.getColumnIndex("bt"));
-            @SuppressLint("Range") String chid2 = cursor1.getString(cursor.getColumnIndex("psize"));
-            @SuppressLint("Range") String chid3 = cursor1.getString(cursor.getColumnIndex("vfmt"));
-            @SuppressLint("Range") String chid4 = cursor1.getString(cursor.getColumnIndex("url"));
-            @SuppressLint("Range") String chid5 = cursor1.getString(cursor.getColumnIndex("work"));
-            bean = new SourceBean(ename, chid, chid1, chid2, chid3, chid4, chid5);
-            if (!urlList.contains(chid4)) {
+            @SuppressLint("Range") String isp = cursor1.getString(cursor.getColumnIndex("isp"));
+            @SuppressLint("Range") String bt = cursor1.getString(cursor.getColumnIndex("bt"));
+            @SuppressLint("Range") String psize = cursor1.getString(cursor.getColumnIndex("psize"));
+            @SuppressLint("Range") String vfmt = cursor1.getString(cursor.getColumnIndex("vfmt"));
+            @SuppressLint("Range") String url = cursor1.getString(cursor.getColumnIndex("url"));
+            @SuppressLint("Range") String work = cursor1.getString(cursor.getColumnIndex("work"));
+            bean = new SourceBean(ename, isp, bt, psize, vfmt, url, work);
+            if (!urlList.contains(url)) {
                 sourceBeanList.add(bean);
-                urlList.add(chid4);
+                urlList.add(url);
             }
         }
         cursor.close();
@@ -448,35 +441,35 @@ public class DBHelper extends SQLiteOpenHelper {
         // place of url.
         replayBeanList.clear();
         String workSql = getWorkSql();
-        List<String> psList = new ArrayList<>();
+        List<String> srcList = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM replay_list_table WHERE ename=? and " + workSql + " and (isp=? or isp='cdn') and score>=7  order by score desc limit 10", new String[]{ename, Utils.getStartBean(context).sourceBean.isp});
         ReplayBean bean;
         while (cursor.moveToNext()) {
-            @SuppressLint("Range") String chid = cursor.getString(cursor.getColumnIndex("src"));
-            @SuppressLint("Range") String chid1 = cursor.getString(cursor.getColumnIndex("isp"));
-            @SuppressLint("Range") String chid2 = cursor.getString(cursor.getColumnIndex("bt"));
-            @SuppressLint("Range") String chid3 = cursor.getString(cursor.getColumnIndex("psize"));
-            @SuppressLint("Range") String chid4 = cursor.getString(cursor.getColumnIndex("vfmt"));
-            @SuppressLint("Range") String chid5 = cursor.getString(cursor.getColumnIndex("timeshift"));
-            @SuppressLint("Range") String chid6 = cursor.getString(cursor.getColumnIndex("work"));
-            bean = new ReplayBean(ename, chid, chid1, chid2, chid3, chid4, chid5, chid6);
-            psList.add(chid);
+            @SuppressLint("Range") String src = cursor.getString(cursor.getColumnIndex("src"));
+            @SuppressLint("Range") String isp = cursor.getString(cursor.getColumnIndex("isp"));
+            @SuppressLint("Range") String bt = cursor.getString(cursor.getColumnIndex("bt"));
+            @SuppressLint("Range") String psize = cursor.getString(cursor.getColumnIndex("psize"));
+            @SuppressLint("Range") String vfmt = cursor.getString(cursor.getColumnIndex("vfmt"));
+            @SuppressLint("Range") String timeshift = cursor.getString(cursor.getColumnIndex("timeshift"));
+            @SuppressLint("Range") String work = cursor.getString(cursor.getColumnIndex("work"));
+            bean = new ReplayBean(ename, src, isp, bt, psize, vfmt, timeshift, work);
+            srcList.add(src);
             replayBeanList.add(bean);
         }
         Cursor cursor1 = db.rawQuery("SELECT * FROM replay_list_table WHERE ename=? and " + workSql + " order by score desc limit 40", new String[]{ename});
         while (cursor1.moveToNext()) {
-            @SuppressLint("Range") String chid = cursor1.getString(cursor.getColumnIndex("src"));
-            @SuppressLint("Range") String chid1 = cursor1.getString(cursor.getColumnIndex("isp"));
-            @SuppressLint("Range") String chid2 = cursor1.getString(cursor.getColumnIndex("bt"));
-            @SuppressLint("Range") String chid3 = cursor1.getString(cursor.getColumnIndex("psize"));
-            @SuppressLint("Range") String chid4 = cursor1.getString(cursor.getColumnIndex("vfmt"));
-            @SuppressLint("Range") String chid5 = cursor1.getString(cursor.getColumnIndex("timeshift"));
-            @SuppressLint("Range") String chid6 = cursor1.getString(cursor.getColumnIndex("work"));
-            if (!psList.contains(chid)) {
-                bean = new ReplayBean(ename, chid, chid1, chid2, chid3, chid4, chid5, chid6);
+            @SuppressLint("Range") String src = cursor1.getString(cursor.getColumnIndex("src"));
+            @SuppressLint("Range") String isp = cursor1.getString(cursor.getColumnIndex("isp"));
+            @SuppressLint("Range") String bt = cursor1.getString(cursor.getColumnIndex("bt"));
+            @SuppressLint("Range") String psize = cursor1.getString(cursor.getColumnIndex("psize"));
+            @SuppressLint("Range") String vfmt = cursor1.getString(cursor.getColumnIndex("vfmt"));
+            @SuppressLint("Range") String timeshift = cursor1.getString(cursor.getColumnIndex("timeshift"));
+            @SuppressLint("Range") String work = cursor1.getString(cursor.getColumnIndex("work"));
+            if (!srcList.contains(src)) {
+                bean = new ReplayBean(ename, src, isp, bt, psize, vfmt, timeshift, work);
                 replayBeanList.add(bean);
-                psList.add(chid);
+                srcList.add(src);
             }
         }
         cursor.close();
@@ -489,75 +482,75 @@ public class DBHelper extends SQLiteOpenHelper {
      * value, which is null before any hit. The getters below follow the same rule, and the int
      * ones start at 0.
      */
+    @SuppressLint("Range")
     public String getNameByChid(int chid) {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT name FROM channel_list_table WHERE chid=?", new String[]{chid + ""});
         while (cursor.moveToNext()) {
-            @SuppressLint("Range") String name = cursor.getString(cursor.getColumnIndex("name"));
-            name1 = name;
+            name = cursor.getString(cursor.getColumnIndex("name"));
         }
         cursor.close();
-        return name1;
+        return name;
     }
 
+    @SuppressLint("Range")
     public String getProvByChid(int chid) {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT prov FROM channel_list_table WHERE chid=?", new String[]{chid + ""});
         while (cursor.moveToNext()) {
-            @SuppressLint("Range") String name = cursor.getString(cursor.getColumnIndex("prov"));
-            prov = name;
+            prov = cursor.getString(cursor.getColumnIndex("prov"));
         }
         cursor.close();
         db.close();
         return prov;
     }
 
+    @SuppressLint("Range")
     public String getEnameByChid(int chid) {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT ename FROM channel_list_table WHERE chid=?", new String[]{chid + ""});
         while (cursor.moveToNext()) {
-            @SuppressLint("Range") String name = cursor.getString(cursor.getColumnIndex("ename"));
-            ename1 = name;
+            ename = cursor.getString(cursor.getColumnIndex("ename"));
         }
         cursor.close();
         db.close();
-        return ename1;
+        return ename;
     }
 
+    @SuppressLint("Range")
     public String getPathByChid(int chid) {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT path FROM channel_list_table WHERE chid=?", new String[]{chid + ""});
         while (cursor.moveToNext()) {
-            @SuppressLint("Range") String name = cursor.getString(cursor.getColumnIndex("path"));
-            path = name;
+            path = cursor.getString(cursor.getColumnIndex("path"));
         }
         cursor.close();
         db.close();
         return path;
     }
 
+    @SuppressLint("Range")
     public int getChidByEname(String ename) {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT chid FROM channel_list_table WHERE ename=?", new String[]{ename});
         while (cursor.moveToNext()) {
-            @SuppressLint("Range") int name = cursor.getInt(cursor.getColumnIndex("chid"));
-            chid2 = name;
+            chidByEname = cursor.getInt(cursor.getColumnIndex("chid"));
         }
         cursor.close();
         db.close();
-        return chid2;
+        return chidByEname;
     }
 
-    public int getChidByName(String name1) {
+    @SuppressLint("Range")
+    public int getChidByName(String name) {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT chid FROM channel_list_table WHERE name=?", new String[]{name1});
+        Cursor cursor = db.rawQuery("SELECT chid FROM channel_list_table WHERE name=?", new String[]{name});
         while (cursor.moveToNext()) {
-            @SuppressLint("Range") int name = cursor.getInt(cursor.getColumnIndex("chid"));
-            chid3 = name;
+            chidByName = cursor.getInt(cursor.getColumnIndex("chid"));
         }
         cursor.close();
         db.close();
-        return chid3;
+        return chidByName;
     }
 
     /**
@@ -570,10 +563,9 @@ public class DBHelper extends SQLiteOpenHelper {
     public boolean isEnameInProv(String ename, String prov) {
         // Goes through getChByProv1, so 收藏 and 高清 keep their special meaning and the work filter
         // applies.
-        List<ChannelBean> moreChList1 = getChByProv1(prov);
-        for (int i = 0; i < moreChList1.size(); i++) {
-            String ename1 = moreChList1.get(i).ename;
-            if (ename1.equals(ename)) {
+        List<ChannelBean> provChList = getChByProv1(prov);
+        for (int i = 0; i < provChList.size(); i++) {
+            if (provChList.get(i).ename.equals(ename)) {
                 return true;
             }
         }
