@@ -15,7 +15,7 @@ public class FileUtil {
      * equals jsonFilePath exactly, directory part included.
      */
     public static String readZipFile(String zipFilePath, String jsonFilePath) throws Exception {
-        StringBuffer sort = new StringBuffer();
+        StringBuffer content = new StringBuffer();
         // 创建ZipFile对象；三者读完后都会关闭
         try (ZipFile zipFile = new ZipFile(zipFilePath);
              // 使用BufferedInputStream读取数据
@@ -37,7 +37,7 @@ public class FileUtil {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(zipFile.getInputStream(zipEntry)));
                     String line;
                     while ((line = reader.readLine()) != null) {
-                        sort.append(line);
+                        content.append(line);
                     }
                     reader.close();
                 }
@@ -45,6 +45,6 @@ public class FileUtil {
             }
             zis.closeEntry();
         }
-        return sort.toString();
+        return content.toString();
     }
 }

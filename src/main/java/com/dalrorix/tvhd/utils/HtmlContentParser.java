@@ -232,8 +232,7 @@ public class HtmlContentParser {
                 // 错误拦截处理，替换为百度
                 if(mCallBack!=null)
                 {
-                    Activity curActivity = (Activity)mContext;
-                    curActivity.runOnUiThread(new Runnable() {
+                    ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mCallBack.startVideo("http://www.baidu.com");
@@ -383,8 +382,7 @@ public class HtmlContentParser {
                 // 错误拦截处理，替换为百度
                 if(mCallBack!=null)
                 {
-                    Activity curActivity = (Activity)mContext;
-                    curActivity.runOnUiThread(new Runnable() {
+                    ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mCallBack.startVideo("http://www.baidu.com");
@@ -410,8 +408,7 @@ public class HtmlContentParser {
             if(isFirstDownloadTs) {
                 isFirstDownloadTs = false;
                 if(mCallBack!=null) {
-                    Activity curActivity = (Activity) mContext;
-                    curActivity.runOnUiThread(new Runnable() {
+                    ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // 开始播放

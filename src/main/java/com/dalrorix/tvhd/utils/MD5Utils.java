@@ -2,7 +2,6 @@ package com.dalrorix.tvhd.utils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.security.MessageDigest;
 
@@ -16,10 +15,8 @@ public class MD5Utils {
     private static MessageDigest messagedigest;
 
     private static void appendHexPair(byte bt, StringBuffer stringbuffer) {
-        char c0 = md5Chars[(0xf0 & bt) >> 4];
-        char c1 = md5Chars[0xf & bt];
-        stringbuffer.append(c0);
-        stringbuffer.append(c1);
+        stringbuffer.append(md5Chars[(0xf0 & bt) >> 4]);
+        stringbuffer.append(md5Chars[0xf & bt]);
     }
 
 
@@ -47,8 +44,7 @@ public class MD5Utils {
     public static String getFileMD5String(File file) throws Exception {
         messagedigest = MessageDigest.getInstance("MD5");
         try (FileInputStream fis = new FileInputStream(file)) {
-            MappedByteBuffer mappedbytebuffer = fis.getChannel().map(FileChannel.MapMode.READ_ONLY, 0L, file.length());
-            messagedigest.update(mappedbytebuffer);
+            messagedigest.update(fis.getChannel().map(FileChannel.MapMode.READ_ONLY, 0L, file.length()));
         }
         return bufferToHex(messagedigest.digest());
     }
