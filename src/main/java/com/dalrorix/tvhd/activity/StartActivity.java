@@ -165,7 +165,7 @@ public class StartActivity extends Activity {
 
 	private void initStart() {
 
-		tv = (TextView) findViewById(R.id.tv);
+		tv = findViewById(R.id.tv);
 		tv.setText("正在获取配置参数...");
 		lastEname = (String) SharedPreferencesUtils.getParam(this, "lastEname", "cctv1hd");
 		desc = (String) SharedPreferencesUtils.getParam(this, "cityName", "");
