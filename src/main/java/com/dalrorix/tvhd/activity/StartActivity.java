@@ -202,8 +202,8 @@ public class StartActivity extends Activity {
 				.build();
 
 		List<Call> list = new ArrayList<>();
-		String no = (String) SharedPreferencesUtils.getParam(this, "pkgName", "org.jykds.player");
-		String apkinstall = isPkgInstalled(no);
+		String pkgName = (String) SharedPreferencesUtils.getParam(this, "pkgName", "org.jykds.player");
+		String apkinstall = isPkgInstalled(pkgName);
 		for (String host : hosts) {
 			executorService.submit(() -> {
 
