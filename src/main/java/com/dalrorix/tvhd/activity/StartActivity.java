@@ -292,9 +292,9 @@ public class StartActivity extends Activity {
 				Call call = mOkHttpClient.newCall(new Request.Builder().url("http://ipv6.lookup.test-ipv6.com/ip/?callback=_jqjsp&asn=1&testdomain=test-ipv6.com&testname=test_asn6").build());
 				try {
 					Response response = call.execute();
-					String s = response.body().string();
+					String respStr = response.body().string();
 					SharedPreferencesUtils.setParam(StartActivity.this, "ipv6Support", "yes");
-					Logger.d("支持ipv6" + s);
+					Logger.d("支持ipv6" + respStr);
 				} catch (IOException e) {
 					e.printStackTrace();
 					SharedPreferencesUtils.setParam(StartActivity.this, "ipv6Support", "no");
