@@ -432,8 +432,7 @@ public class StartActivity extends Activity {
 
 		try {
 
-			String s1 = result;
-			s1 = AesUtil.decrypt2024(s1, NativeEncrypt.getSalt());
+			String s1 = AesUtil.decrypt2024(result, NativeEncrypt.getSalt());
 			SharedPreferencesUtils.setParam(this, "startStr", s1);
 			startBean = StartBean.fromJSONData(s1);
 			if (!TextUtils.isEmpty(startBean.userConfigBean.token)) {
