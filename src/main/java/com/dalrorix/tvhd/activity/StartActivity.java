@@ -432,9 +432,9 @@ public class StartActivity extends Activity {
 
 		try {
 
-			String s1 = AesUtil.decrypt2024(result, NativeEncrypt.getSalt());
-			SharedPreferencesUtils.setParam(this, "startStr", s1);
-			startBean = StartBean.fromJSONData(s1);
+			String startStr = AesUtil.decrypt2024(result, NativeEncrypt.getSalt());
+			SharedPreferencesUtils.setParam(this, "startStr", startStr);
+			startBean = StartBean.fromJSONData(startStr);
 			if (!TextUtils.isEmpty(startBean.userConfigBean.token)) {
 				SharedPreferencesUtils.setParam(this, "userToken", startBean.userConfigBean.token);
 			}
