@@ -444,8 +444,8 @@ public class StartActivity extends Activity {
 			prov = parseProv(startBean.desc);
 			Log.i("Start", "====>解析省份" + prov);
 			SharedPreferencesUtils.setParam(this, "cityName", startBean.desc);
-			long tt = new Date().getTime() / 1000;
-			timeMiss = Utils.getStartBean(this).servTime - tt;
+			long nowSeconds = new Date().getTime() / 1000;
+			timeMiss = Utils.getStartBean(this).servTime - nowSeconds;
 			Object tempObj = SharedPreferencesUtils.getParam(this, "sourceVersion", 0);
 			int cursourceVersion = 0;
 			if (tempObj != null) {
