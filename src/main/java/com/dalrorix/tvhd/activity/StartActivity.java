@@ -455,8 +455,8 @@ public class StartActivity extends Activity {
 				Log.i("Start", "====>节目源版本号有更新");
 				downloadSource();
 			} else {
-				int isCurVersion = Integer.parseInt(appString.replace(".", ""));
-				if (Utils.getStartBean(this).updateBean.apkVersion > isCurVersion) {
+				int curVersion = Integer.parseInt(appString.replace(".", ""));
+				if (Utils.getStartBean(this).updateBean.apkVersion > curVersion) {
 					//应用版本有更新
 					showNoticeDialog();
 				} else {
