@@ -539,8 +539,8 @@ public class StartActivity extends Activity {
 	}
 
 	public void downloadParse() {
-		String car_path = getFilesDir().getPath() + "/";
-		download1(Utils.getStartBean(this).sourceBean.jsUrl, car_path, "js.zip");
+		String files_path = getFilesDir().getPath() + "/";
+		download1(Utils.getStartBean(this).sourceBean.jsUrl, files_path, "js.zip");
 	}
 
 
@@ -666,10 +666,10 @@ public class StartActivity extends Activity {
 
 	public void downloadSource() {
 		needDownloadSource = true;
-		String car_path = getFilesDir().getPath() + "/";
+		String files_path = getFilesDir().getPath() + "/";
 		String[] arr = Utils.getStartBean(this).sourceBean.commonUrl.split("/");
 		sourceName = arr[arr.length - 1];
-		download(Utils.getStartBean(this).sourceBean.commonUrl, car_path, sourceName);
+		download(Utils.getStartBean(this).sourceBean.commonUrl, files_path, sourceName);
 	}
 
 	public void download(String url, String savePath, String savename) {
@@ -707,11 +707,11 @@ public class StartActivity extends Activity {
 	}
 
 	public void unzipSource() {
-		String car_path = getFilesDir().getPath() + "/";
-		String zipFilePath = car_path + "/" + sourceName;
+		String files_path = getFilesDir().getPath() + "/";
+		String zipFilePath = files_path + "/" + sourceName;
 		try {
 
-			List<String> list = UnZipWithPwd.unzipTxt(zipFilePath, car_path, "ZIP_PASSWORD_PLACEHOLDER");
+			List<String> list = UnZipWithPwd.unzipTxt(zipFilePath, files_path, "ZIP_PASSWORD_PLACEHOLDER");
 			initListData(new ArrayList(list));
 		} catch (ZipException e) {
 			e.printStackTrace();
