@@ -712,7 +712,7 @@ public class StartActivity extends Activity {
 		try {
 
 			List<String> list = UnZipWithPwd.unzipTxt(zipFilePath, files_path, "ZIP_PASSWORD_PLACEHOLDER");
-			initListData(new ArrayList(list));
+			initListData(list);
 		} catch (ZipException e) {
 			e.printStackTrace();
 
