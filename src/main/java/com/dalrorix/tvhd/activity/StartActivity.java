@@ -540,11 +540,11 @@ public class StartActivity extends Activity {
 
 	public void downloadParse() {
 		String files_path = getFilesDir().getPath() + "/";
-		download1(Utils.getStartBean(this).sourceBean.jsUrl, files_path, "js.zip");
+		downloadJs(Utils.getStartBean(this).sourceBean.jsUrl, files_path, "js.zip");
 	}
 
 
-	public void download1(String url, String savePath, String savename) {
+	public void downloadJs(String url, String savePath, String savename) {
 
 		OkHttpUtils.get().url(url).build().execute(new FileCallBack(savePath, savename) {
 
