@@ -230,7 +230,7 @@ public class StartActivity extends Activity {
 								Log.i("测试服务器速度", "最快返回结果的服务器是 " + fastHeadHost);
 								Log.i("测试服务器速度", "结果是 " + respStr);
 								SharedPreferencesUtils.setParam(this, "fastHead", fastHeadHost);
-								initConfig1(respStr);
+								loadConfig(respStr);
 							});
 							latch.countDown();
 
@@ -428,7 +428,7 @@ public class StartActivity extends Activity {
 	}
 
 
-	public void initConfig1(String result) {
+	public void loadConfig(String result) {
 
 		try {
 
