@@ -359,7 +359,7 @@ public class StartActivity extends Activity {
 				public void onAdLoadFailed() {
 					Log.i("kkAd", "广告加载失败");
 					isLoadKkAdOk = true;
-					gotoTv1();
+					gotoTvWhenReady();
 				}
 
 				@Override
@@ -367,7 +367,7 @@ public class StartActivity extends Activity {
 					Log.i("kkAd", "广告点击");
 					isLoadKkAdOk = true;
 					isShowAd = false;
-					gotoTv1();
+					gotoTvWhenReady();
 				}
 
 				@Override
@@ -375,7 +375,7 @@ public class StartActivity extends Activity {
 					Log.i("kkAd", "广告跳过");
 					isLoadKkAdOk = true;
 					isShowAd = false;
-					gotoTv1();
+					gotoTvWhenReady();
 				}
 
 				@Override
@@ -383,7 +383,7 @@ public class StartActivity extends Activity {
 					Log.i("kkAd", "广告完成");
 					isLoadKkAdOk = true;
 					isShowAd = false;
-					gotoTv1();
+					gotoTvWhenReady();
 				}
 			});
 			splashAdManager.loadAndShowAd();
@@ -587,10 +587,10 @@ public class StartActivity extends Activity {
 
 	private void gototv() {
 		isLoadConfigOk = true;
-		gotoTv1();
+		gotoTvWhenReady();
 	}
 
-	private void gotoTv1() {
+	private void gotoTvWhenReady() {
 
 		if (isLoadConfigOk && isLoadKkAdOk && !isHaveGoTV) {
 			isHaveGoTV = true;
