@@ -344,7 +344,7 @@ public class StartActivity extends Activity {
 
 	}
 
-	private void loadKkAd1() {
+	private void loadKkAd() {
 		if (Utils.getStartBean(this).startAdBean.startAd) {
 			FrameLayout splashContainer = findViewById(R.id.splash_container);
 			splashAdManager = new SplashAdManager(this, splashContainer);
@@ -439,7 +439,7 @@ public class StartActivity extends Activity {
 				SharedPreferencesUtils.setParam(this, "userToken", startBean.userConfigBean.token);
 			}
 
-			loadKkAd1();
+			loadKkAd();
 			desc = startBean.desc;
 			prov = parseProv(startBean.desc);
 			Log.i("Start", "====>解析省份" + prov);
