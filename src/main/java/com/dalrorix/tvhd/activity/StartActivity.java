@@ -872,17 +872,17 @@ public class StartActivity extends Activity {
 				}
 
 			}
-			Cursor s = db.rawQuery("select ename from savech_table", null);
-			while (s.moveToNext()) {
-				db.execSQL("update channel_list_table set issave='1' where ename=?", new String[]{s.getString(s.getColumnIndex("ename"))});
+			Cursor savechTableCursor = db.rawQuery("select ename from savech_table", null);
+			while (savechTableCursor.moveToNext()) {
+				db.execSQL("update channel_list_table set issave='1' where ename=?", new String[]{savechTableCursor.getString(savechTableCursor.getColumnIndex("ename"))});
 			}
-			s.close();
-			Cursor s2 = db.rawQuery("select ename,lasturl from lasturl_table", null);
-			while (s2.moveToNext()) {
-				String lastename = s2.getString(s2.getColumnIndex("ename"));
-				db.execSQL("update channel_list_table set lasturl=? where ename=?", new String[]{s2.getString(s2.getColumnIndex("lasturl")), lastename});
+			savechTableCursor.close();
+			Cursor lasturlTableCursor = db.rawQuery("select ename,lasturl from lasturl_table", null);
+			while (lasturlTableCursor.moveToNext()) {
+				String lastename = lasturlTableCursor.getString(lasturlTableCursor.getColumnIndex("ename"));
+				db.execSQL("update channel_list_table set lasturl=? where ename=?", new String[]{lasturlTableCursor.getString(lasturlTableCursor.getColumnIndex("lasturl")), lastename});
 			}
-			s2.close();
+			lasturlTableCursor.close();
 
 			db.setTransactionSuccessful();
 			db.endTransaction();
