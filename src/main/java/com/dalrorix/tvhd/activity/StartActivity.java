@@ -901,19 +901,19 @@ public class StartActivity extends Activity {
 
 			SharedPreferencesUtils.setParam(this, "sourceVersion", Utils.getStartBean(this).sourceBean.sourceVersion);
 
-			File file3 = new File(getFilesDir().getPath() + "/" + sourceName);
-			if (file3.exists()) {
-				file3.delete();
+			File file_zip = new File(getFilesDir().getPath() + "/" + sourceName);
+			if (file_zip.exists()) {
+				file_zip.delete();
 			}
 
-			File file2 = new File(getFilesDir().getPath() + "/" + "channel_list.txt");
-			if (file2.exists()) {
-				file2.delete();
+			File file_ch = new File(getFilesDir().getPath() + "/" + "channel_list.txt");
+			if (file_ch.exists()) {
+				file_ch.delete();
 			}
 
-			File file = new File(getFilesDir().getPath() + "/" + "source_list.txt");
-			if (file.exists()) {
-				file.delete();
+			File file_source = new File(getFilesDir().getPath() + "/" + "source_list.txt");
+			if (file_source.exists()) {
+				file_source.delete();
 			}
 
 			File file_rep = new File(getFilesDir().getPath() + "/" + "replay_list.txt");
