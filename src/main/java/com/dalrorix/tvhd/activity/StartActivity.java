@@ -947,11 +947,11 @@ public class StartActivity extends Activity {
 	// 更新版本
 	private void showNoticeDialog() {
 
-		boolean setforException = true;
+		boolean cancelable = true;
 		StartBean startBean = Utils.getStartBean(this);
 		if (!isFinishing()) {
 			if (startBean.updateBean.forceUpdate) {
-				DialogUtils.getAlertDialog(this, setforException).setTitle(startBean.updateBean.updateTitle)
+				DialogUtils.getAlertDialog(this, cancelable).setTitle(startBean.updateBean.updateTitle)
 						.setMessage(startBean.updateBean.updateDesc)
 						.setPositiveButton("确认更新", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
@@ -963,7 +963,7 @@ public class StartActivity extends Activity {
 					}
 				}).show();
 			} else {
-				DialogUtils.getAlertDialog(this, setforException).setTitle(startBean.updateBean.updateTitle)
+				DialogUtils.getAlertDialog(this, cancelable).setTitle(startBean.updateBean.updateTitle)
 						.setMessage(startBean.updateBean.updateDesc)
 						.setPositiveButton("确认更新", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
