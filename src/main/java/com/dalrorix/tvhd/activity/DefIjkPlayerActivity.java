@@ -107,8 +107,8 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 	int curPosition=0;
 	protected String name;
 	String url;
-	boolean isHUikan;
-	boolean isHUikaning=false;
+	boolean isHuikan;
+	boolean isHuikaning=false;
 
 	private HtmlContentParser mHtmlContentParser;
 	private IMediaPlayer mMediaPlayer = null;
@@ -323,7 +323,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 	}
 
 	private void keyOk() {
-		if(isHUikan){
+		if(isHuikan){
 			//如果正在播放
 			if(mMediaPlayer.isPlaying()){
 				mMediaPlayer.pause();
@@ -359,7 +359,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 	}
 
 	private void keyLeft() {
-		if (isHUikan){
+		if (isHuikan){
 			mLinearLayoutControlBar.setVisibility(View.VISIBLE);
 			delayHidingControlBar(hideSeekBar);
 		}else{
@@ -1285,7 +1285,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 		Log.i("DefIjkPlayerActivity","openUrl====>"+nowUrl);
 		
 		int i = curPosition + 1;
-		if(!isHUikan){
+		if(!isHuikan){
 			if(urls!=null&&urls.size()>0){
 				sourceNameView.setText("源"+i+"/"+urls.size());
 			}
@@ -1428,8 +1428,8 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 	private IMediaPlayer.OnCompletionListener mCompletionListener = new IMediaPlayer.OnCompletionListener() {
 		@Override
 		public void onCompletion(IMediaPlayer mp) {
-			if(isHUikaning){
-				isHUikaning=false;
+			if(isHuikaning){
+				isHuikaning=false;
 				mLinearLayoutControlBar.setVisibility(View.GONE);
 				Toast.makeText(DefIjkPlayerActivity.this, "当前节目已经回看完，正为您切换到直播！", Toast.LENGTH_SHORT).show();
 				gotochid(chid+"");
@@ -1493,7 +1493,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 	private IMediaPlayer.OnErrorListener mErrorListener = new IMediaPlayer.OnErrorListener() {
 		@Override
 		public boolean onError(IMediaPlayer mp, int what, int extra) {
-			if(isHUikaning){
+			if(isHuikaning){
 				DialogUtils.getAlertDialog(DefIjkPlayerActivity.this, true)
 						.setTitle("播放失败")
 						.setMessage("回看播放失败，点击继续回到直播！")
