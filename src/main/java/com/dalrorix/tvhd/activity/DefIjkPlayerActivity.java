@@ -1027,18 +1027,18 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 	}
 	
 	protected void initView() {
-		webView=(WebView) findViewById(R.id.wv_gov_player);
+		webView=findViewById(R.id.wv_gov_player);
 		playWaitingHintView=findViewById(R.id.player_waiting_relative);
-		mPercentTxt = (TextView) findViewById(R.id.buffer_percent);
+		mPercentTxt = findViewById(R.id.buffer_percent);
 
 		topRightView=findViewById(R.id.qr_admin);
-		idView=(TextView)findViewById(R.id.tvid);
+		idView=findViewById(R.id.tvid);
         String nwtime = Utils.getNwTime();
         String hii = APPUtils.Timetohhii(nwtime);
 		idView.setText(hii);
 		
-		chidView=(TextView)findViewById(R.id.chid);
-		nameView=(TextView)findViewById(R.id.tvname);
+		chidView=findViewById(R.id.chid);
+		nameView=findViewById(R.id.tvname);
         chidView.setText(chid+"");
         nameView.setText(name);
         delayHidingTextId(hideAll);
@@ -1049,25 +1049,25 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
         
         playinfoView=findViewById(R.id.playinfo);
         
-        startTimeView=(TextView)findViewById(R.id.mediacontroller_time_current);
+        startTimeView=findViewById(R.id.mediacontroller_time_current);
         
-        endTimeView=(TextView)findViewById(R.id.mediacontroller_time_total);
+        endTimeView=findViewById(R.id.mediacontroller_time_total);
         
-        seekBar = (SeekBar)findViewById(R.id.mediacontroller_seekbar);
+        seekBar = findViewById(R.id.mediacontroller_seekbar);
         seekBar.setOnSeekBarChangeListener(this);
         seekBar.setMax(DEFAULT_SEEKBAR_VALUE);
 
-        playingCB = (CheckBox) findViewById(R.id.pasuse_cb);
+        playingCB = findViewById(R.id.pasuse_cb);
         playingCB.setOnClickListener(this);
 
 
-		mLinearLayoutControlBar = (RelativeLayout)findViewById(R.id.seekbar);
-		sourceNameView=(TextView) findViewById(R.id.source_name);
+		mLinearLayoutControlBar = findViewById(R.id.seekbar);
+		sourceNameView=findViewById(R.id.source_name);
 
 		menuRightList=findViewById(R.id.menu_right_list);
-		decodeListView=(ListView) findViewById(R.id.decode_list_iew);
-		 ratioListView=(ListView) findViewById(R.id.ratio_list_iew);
-		 autoStartListView=(ListView) findViewById(R.id.auto_start_list_iew);
+		decodeListView=findViewById(R.id.decode_list_iew);
+		 ratioListView=findViewById(R.id.ratio_list_iew);
+		 autoStartListView=findViewById(R.id.auto_start_list_iew);
 		
 		
 	}
@@ -1075,7 +1075,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 
 	protected void initializeControls() {
 		System.out.println("uuu播放器初始化>>"+url);
-		mSurfaceViewVlc = (SurfaceView) findViewById(R.id.player_surface_vlc);
+		mSurfaceViewVlc = findViewById(R.id.player_surface_vlc);
 		mSurfaceHolderVlc = mSurfaceViewVlc.getHolder();
 		mSurfaceHolderVlc.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
 
@@ -1755,7 +1755,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 	
 	private void initMenuView() {
 		menuView.setVisibility(View.VISIBLE);
-		menuListView=(ListView)findViewById(R.id.listview_menu);
+		menuListView=findViewById(R.id.listview_menu);
 		updateMenuList();
 		menuListView.setOnItemClickListener((parent, view, position, id) -> {
 
@@ -2210,7 +2210,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 		menuView.setVisibility(View.GONE);
 		provView.setVisibility(View.VISIBLE);
 		chView.setVisibility(View.VISIBLE);
-		provListView=(ListView)findViewById(R.id.listview_prov);
+		provListView=findViewById(R.id.listview_prov);
 		ProvListAdapter provListAdapter=new ProvListAdapter(provList);
 		provListView.setAdapter(provListAdapter);
 		provListAdapter.notifyDataSetChanged();
@@ -2221,7 +2221,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
               DBHelper dbHelper=new DBHelper(DefIjkPlayerActivity.this);
               chList = dbHelper.getChByProv(fenlei);
               dbHelper.close();
-              chListView=(ListView)findViewById(R.id.listview_ch);
+              chListView=findViewById(R.id.listview_ch);
               ChListAdapter chListAdapter=new ChListAdapter(chList);
               chListView.setAdapter(chListAdapter);
               chListAdapter.notifyDataSetChanged();
@@ -2259,7 +2259,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 			}
 		});
 
-		chListView=(ListView)findViewById(R.id.listview_ch);
+		chListView=findViewById(R.id.listview_ch);
 		ChListAdapter chListAdapter=new ChListAdapter(chList);
 		chListView.setAdapter(chListAdapter);
 		chListAdapter.notifyDataSetChanged();
