@@ -1787,7 +1787,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 					mDelayHidingHandler.sendEmptyMessageDelayed(delayUpdateMenuRightList,500);
 				}
 				mDelayHidingHandler.removeMessages(hideAll);
-				mDelayHidingHandler.sendEmptyMessageDelayed(hideAll, 10_000);
+				mDelayHidingHandler.sendEmptyMessageDelayed(hideAll, hideAllTime);
 			}
 		});
 		menuListView.requestFocus();
@@ -2021,7 +2021,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onScroll(AbsListView absListView, int i, int i1, int i2) {
 				mDelayHidingHandler.removeMessages(hideAll);
-				mDelayHidingHandler.sendEmptyMessageDelayed(hideAll, 10_000);
+				mDelayHidingHandler.sendEmptyMessageDelayed(hideAll, hideAllTime);
 			}
 		});
 	}
@@ -2095,7 +2095,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onScroll(AbsListView absListView, int i, int i1, int i2) {
 				mDelayHidingHandler.removeMessages(hideAll);
-				mDelayHidingHandler.sendEmptyMessageDelayed(hideAll, 10_000);
+				mDelayHidingHandler.sendEmptyMessageDelayed(hideAll, hideAllTime);
 			}
 
 		});
@@ -2170,7 +2170,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onScroll(AbsListView absListView, int i, int i1, int i2) {
 				mDelayHidingHandler.removeMessages(hideAll);
-				mDelayHidingHandler.sendEmptyMessageDelayed(hideAll, 10_000);
+				mDelayHidingHandler.sendEmptyMessageDelayed(hideAll, hideAllTime);
 			}
 		});
 	}
@@ -2277,7 +2277,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onScroll(AbsListView absListView, int i, int i1, int i2) {
 				mDelayHidingHandler.removeMessages(hideAll);
-				mDelayHidingHandler.sendEmptyMessageDelayed(hideAll, 10_000);
+				mDelayHidingHandler.sendEmptyMessageDelayed(hideAll, hideAllTime);
 			}
 		});
 		provListView.requestFocus();
