@@ -95,7 +95,6 @@ import tv.danmaku.ijk.media.player.IjkTimedText;
 
 public class DefIjkPlayerActivity extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener{
 	private static final String TAG = "DefIjkPlayerActivity";
-	private static final int RECEIVER_NOT_EXPORTED = 0x4;
 	private ChannelReceiver channelReceiver;
 	public static int curViewPagePosition;
 	protected List<String> urls;
@@ -233,8 +232,8 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 		channelReceiver = new ChannelReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.dalrorix.tvhd.service.ChannelService");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(channelReceiver, filter, RECEIVER_NOT_EXPORTED);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(channelReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(channelReceiver, filter);
 		}
