@@ -212,7 +212,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 			}
 			String ipAddress = NetWorkUtils.getIp(this);
 			if(!TextUtils.isEmpty(ipAddress)){
-				int port = 29191;
+				int port = ChannelService.PORT;
 				String addressStr = String.format(getString(R.string.http_address), ipAddress, port);
 				qr_text.setText(addressStr);
 				topRightView.setVisibility(View.VISIBLE);
@@ -1178,7 +1178,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 			if(displayHeight>lp.height){
 				lp.height = displayHeight;
 			}
-			lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		}
 		mSurfaceViewVlc.setLayoutParams(lp);
 		mSurfaceViewVlc.invalidate();
@@ -1248,7 +1248,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 			if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 				System.out.println("测试调用顺序onConfigurationChanged    当前为竖屏");
 				getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-				playerView.setSystemUiVisibility(0);
+				playerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 				changeSurfaceSize();
 			}
 		}
@@ -1594,7 +1594,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 					return true;
 				}
 			} else {
-				if (keyCode > 6 && keyCode < 17) {
+				if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
 					if (System.currentTimeMillis() - exitTime >2000) {
 						stringBuffer=null;
 						stringBuffer = new StringBuffer();
