@@ -390,10 +390,9 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 
 
 	private void keyVolume(String up) {
-		AudioManager audMag = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		mAudioManager=audMag;
-		if (audMag != null) {
-			mMaxVolume = audMag.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		if (mAudioManager != null) {
+			mMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		}
 		mVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		if (mVolume < 0) {
@@ -748,9 +747,8 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 	private final Handler webViewParseHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			int i = msg.what;
 
-			switch (i) {
+			switch (msg.what) {
 				case WEB_VIEW_PARSE_HTMLURL:
 					if(!TextUtils.isEmpty(htmlPlayUrl)){
 						openVideo(htmlPlayUrl);
@@ -2288,8 +2286,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 	@SuppressLint("HandlerLeak")
 	private final Handler mDelayHidingHandler =new Handler() {
 		public void handleMessage(Message msg) {
-			int i = msg.what;
-			switch (i) {
+			switch (msg.what) {
 
 				case delayUpdateMenuRightList:{
 					switch (scrollMenuPosition){
