@@ -862,19 +862,19 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 									startchid++;
 								}
 							} else {
-								String fenlei = parts[0];
-								String name = parts[1];
-								if (fenlei.equals(lastname)) {
+								String chName = parts[0];
+								String chUrl = parts[1];
+								if (chName.equals(lastname)) {
 									//合并相邻同名频道的地址
-									String tvUrl = lasturl + "#@" + name;
-									lastname = fenlei;
+									String tvUrl = lasturl + "#@" + chUrl;
+									lastname = chName;
 									lasturl = tvUrl;
-									db.execSQL("update deflist_table set urls=? where name=?", new String[]{tvUrl, fenlei});
+									db.execSQL("update deflist_table set urls=? where name=?", new String[]{tvUrl, chName});
 								} else {
-									lastname = fenlei;
-									lasturl = name;
+									lastname = chName;
+									lasturl = chUrl;
 									db.execSQL("insert into deflist_table (chid,name,prov,urls) values ( ?,?,?,?)",
-											new String[]{startchid + "", fenlei, "未分类", name});
+											new String[]{startchid + "", chName, "未分类", chUrl});
 									startchid++;
 								}
 							}
@@ -949,19 +949,19 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 									startchid++;
 								}
 							} else {
-								String fenlei = parts[0];
-								String name = parts[1];
-								if (fenlei.equals(lastname)) {
+								String chName = parts[0];
+								String chUrl = parts[1];
+								if (chName.equals(lastname)) {
 									//合并相邻同名频道的地址
-									String tvUrl = lasturl + "#@" + name;
-									lastname = fenlei;
+									String tvUrl = lasturl + "#@" + chUrl;
+									lastname = chName;
 									lasturl = tvUrl;
-									db.execSQL("update deflist_table set urls=? where name=?", new String[]{tvUrl, fenlei});
+									db.execSQL("update deflist_table set urls=? where name=?", new String[]{tvUrl, chName});
 								} else {
-									lastname = fenlei;
-									lasturl = name;
+									lastname = chName;
+									lasturl = chUrl;
 									db.execSQL("insert into deflist_table (chid,name,prov,urls) values ( ?,?,?,?)",
-											new String[]{startchid + "", fenlei, "未分类", name});
+											new String[]{startchid + "", chName, "未分类", chUrl});
 									startchid++;
 								}
 							}
