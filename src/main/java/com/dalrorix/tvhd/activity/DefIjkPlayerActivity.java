@@ -897,7 +897,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 				}
 			}
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(DefIjkPlayerActivity.this, "在线自定义频道获取失败，即将进入官方频道", Toast.LENGTH_SHORT).show();
 				goGovChannel();
 			}
@@ -1440,11 +1440,11 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 	protected boolean isPlayingLasturl=false;
 	private IMediaPlayer.OnInfoListener mOnInfoListener;
 	private IMediaPlayer.OnInfoListener mInfoListener = new IMediaPlayer.OnInfoListener() {
-		public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
+		public boolean onInfo(IMediaPlayer mp, int what, int extra) {
 			if (mOnInfoListener != null) {
-				mOnInfoListener.onInfo(mp, arg1, arg2);
+				mOnInfoListener.onInfo(mp, what, extra);
 			}
-			switch (arg1) {
+			switch (what) {
 				case IMediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
 					Log.d("DefIjkPlayerActivity", "MEDIA_INFO_VIDEO_TRACK_LAGGING:");
 					break;
@@ -1457,7 +1457,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 					playWaitingHintView.setVisibility(View.GONE);
 					break;
 				case IMediaPlayer.MEDIA_INFO_NETWORK_BANDWIDTH:
-					Log.d("DefIjkPlayerActivity", "MEDIA_INFO_NETWORK_BANDWIDTH: " + arg2);
+					Log.d("DefIjkPlayerActivity", "MEDIA_INFO_NETWORK_BANDWIDTH: " + extra);
 					break;
 				case IMediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
 					Log.d("DefIjkPlayerActivity", "MEDIA_INFO_BAD_INTERLEAVING:");
@@ -1727,7 +1727,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 						}
 					})
 					.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							//停掉服务
 							ChannelService.stop(DefIjkPlayerActivity.this);
 							DefIjkPlayerActivity.this.finish();
