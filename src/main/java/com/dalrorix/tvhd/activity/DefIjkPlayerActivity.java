@@ -1825,9 +1825,9 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 					if(--chid<1){
 						chid=chnum;
 					}
-					String chnum1=chid+"";
-					Log.i("chnum","chnum=====>a"+chnum1);
-					gotochid(chnum1);	
+					String chidStr=chid+"";
+					Log.i("chnum","chnum=====>a"+chidStr);
+					gotochid(chidStr);	
 				}
 			}else if (x1 - x2 > 50) {
 				if(provView.getVisibility() == View.VISIBLE || chView.getVisibility() == View.VISIBLE){
