@@ -1903,19 +1903,19 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 
 
 	
-	protected void gotochid(String string) {
+	protected void gotochid(String chidStr) {
 		isPlayingLasturl=false;
 		playWaitingHintView.setVisibility(View.GONE);
 		curPosition=0;
 		delayHidingTextId(hideAll);
-		int parseInt = Integer.parseInt(string);
-		if(parseInt>chnum){
-			parseInt=chnum;
+		int newChid = Integer.parseInt(chidStr);
+		if(newChid>chnum){
+			newChid=chnum;
 		}
-		chid=parseInt;
+		chid=newChid;
 		DBHelper dbHelper=new DBHelper(this);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM deflist_table WHERE chid=?", new String[]{parseInt+""});
+        Cursor cursor = db.rawQuery("SELECT * FROM deflist_table WHERE chid=?", new String[]{newChid+""});
         while (cursor.moveToNext()){
         	name=cursor.getString(cursor.getColumnIndex("name"));
         	String tvUrl=cursor.getString(cursor.getColumnIndex("urls"));

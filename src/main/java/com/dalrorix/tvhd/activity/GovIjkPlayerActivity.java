@@ -107,8 +107,8 @@ public class GovIjkPlayerActivity extends DefIjkPlayerActivity {
 	}
 
 	@Override
-	protected void gotochid(String string) {
-		chid = playableChid(Integer.parseInt(string));
+	protected void gotochid(String chidStr) {
+		chid = playableChid(Integer.parseInt(chidStr));
 		loadChannel();
 		if (url != null) {
 			reSetSourceData(url);
