@@ -417,11 +417,11 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 		Utils.writeTxtToFile(tvListStr, filePath, name);
 	}
 
-	TextView text;
+	TextView speedView;
 	private Runnable mNetTask;
 	private Handler mNetSpeedHandler = new Handler();
 	protected void initNetSpeed() {
-		text=this.findViewById(R.id.speed_net);
+		speedView=this.findViewById(R.id.speed_net);
 		mNetTask = () -> {
 			long total = 0;
 			if (mLastTotalBytes == 0) {
@@ -429,7 +429,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 			} else {
 				total = TrafficStats.getTotalRxBytes();
 				long bytes =  total -mLastTotalBytes;
-				text.setText(Long.toString(bytes / 1024) + "KB/S");
+				speedView.setText(Long.toString(bytes / 1024) + "KB/S");
 				mLastTotalBytes = total;
 			}
 			mNetSpeedHandler.postDelayed(mNetTask, 2000);
