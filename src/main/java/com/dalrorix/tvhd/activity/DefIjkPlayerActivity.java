@@ -389,7 +389,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 	}
 
 
-	private void keyVolume(String up) {
+	private void keyVolume(String direction) {
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		if (mAudioManager != null) {
 			mMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -398,7 +398,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 		if (mVolume < 0) {
 			mVolume = 0;
 		}
-		if(up.equals("up")){
+		if(direction.equals("up")){
 			mVolume++;
 		}else{
 			mVolume--;
