@@ -622,9 +622,9 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 		int timeout=10_000;
 		//判断字符串中是否包含@@标识
 		if(jiekouUrl.indexOf("@@")>0){
-			String encryUrl = jiekouUrl.substring(jiekouUrl.indexOf("@@")+2);
-			encryUrl = encryUrl.substring(0,encryUrl.indexOf("@@"));
-			String[] split = encryUrl.split("@");
+			String header = jiekouUrl.substring(jiekouUrl.indexOf("@@")+2);
+			header = header.substring(0,header.indexOf("@@"));
+			String[] split = header.split("@");
 			if(split.length>0){
 				for (String s : split) {
 					if(s.startsWith("UA=")){
