@@ -1256,10 +1256,10 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 
 	private void getWebPlayInfo(String webPlayUrl){
         if (webPlayUrl.contains("webPlayId")){
-            String substring = webPlayUrl.substring(webPlayUrl.indexOf("webPlayId=")+10);
-            substring=substring.substring(0,substring.indexOf("@"));
+            String webPlayId = webPlayUrl.substring(webPlayUrl.indexOf("webPlayId=")+10);
+            webPlayId=webPlayId.substring(0,webPlayId.indexOf("@"));
 
-            HttpsRequsest.getRequset(this,NetConstant.GET_WEB_PLAY_INFO+substring,new RequestCallBack<String>() {
+            HttpsRequsest.getRequset(this,NetConstant.GET_WEB_PLAY_INFO+webPlayId,new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
 					jsData=responseInfo.result;
