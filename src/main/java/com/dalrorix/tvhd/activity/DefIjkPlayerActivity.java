@@ -1163,9 +1163,9 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 				break;
 		}
 		if(ar_w>0&&ar_h>0){
-			double density = (double)displayWidth / (double)displayHeight;
-			double video = (double)ar_w / (double)ar_h;
-			if (density > video){
+			double displayRatio = (double)displayWidth / (double)displayHeight;
+			double videoRatio = (double)ar_w / (double)ar_h;
+			if (displayRatio > videoRatio){
 				lp.width = ar_w * displayHeight / ar_h;
 				lp.height = displayHeight;
 			}else{
