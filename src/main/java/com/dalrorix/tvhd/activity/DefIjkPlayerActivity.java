@@ -1549,7 +1549,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 	
 	private StringBuffer stringBuffer=null;
 	
-	private long exitTime = 0;
+	private long lastDigitTime = 0;
 	
 	Handler handler=new Handler(){
 		@Override 
@@ -1593,7 +1593,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 				}
 			} else {
 				if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
-					if (System.currentTimeMillis() - exitTime >2000) {
+					if (System.currentTimeMillis() - lastDigitTime >2000) {
 						stringBuffer=null;
 						stringBuffer = new StringBuffer();
 						String s = APPUtils.KeyCodetoNum(keyCode +"");
@@ -1633,7 +1633,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 		                };
 		                timer.schedule(task, 2000);
 					}
-					exitTime = System.currentTimeMillis();
+					lastDigitTime = System.currentTimeMillis();
 					return true;
 				}
 				if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
