@@ -819,12 +819,12 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 	}
 
 	protected void initData() {
-		String shiyong = Utils.getStartBean(this).userConfigBean.zdyOnlineUrl;
-		HttpsRequsest.getRequset(this, shiyong, new RequestCallBack<String>() {
+		String onlineUrl = Utils.getStartBean(this).userConfigBean.zdyOnlineUrl;
+		HttpsRequsest.getRequset(this, onlineUrl, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				String json=responseInfo.result;
-				saveTvListStr(json,"onlineZdy.txt");
+				String tvListStr=responseInfo.result;
+				saveTvListStr(tvListStr,"onlineZdy.txt");
 				String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/91kds/";
 				String fileName = filePath + "onlineZdy.txt";
 				BufferedReader br;
