@@ -55,7 +55,7 @@ import com.dalrorix.tvhd.adapter.ProvListAdapter;
 import com.dalrorix.tvhd.bean.ProvEditBean;
 import com.dalrorix.tvhd.bean.ZdyBean;
 import com.dalrorix.tvhd.db.DBHelper;
-import com.dalrorix.tvhd.net.HttpsRequsest;
+import com.dalrorix.tvhd.net.HttpsRequest;
 import com.dalrorix.tvhd.net.NetConstant;
 import com.dalrorix.tvhd.service.ChannelService;
 import com.dalrorix.tvhd.utils.APPUtils;
@@ -820,7 +820,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
 
 	protected void initData() {
 		String onlineUrl = Utils.getStartBean(this).userConfigBean.zdyOnlineUrl;
-		HttpsRequsest.getRequset(this, onlineUrl, new RequestCallBack<String>() {
+		HttpsRequest.getRequest(this, onlineUrl, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String tvListStr=responseInfo.result;
@@ -1259,7 +1259,7 @@ public class DefIjkPlayerActivity extends Activity implements View.OnClickListen
             String webPlayId = webPlayUrl.substring(webPlayUrl.indexOf("webPlayId=")+10);
             webPlayId=webPlayId.substring(0,webPlayId.indexOf("@"));
 
-            HttpsRequsest.getRequset(this,NetConstant.GET_WEB_PLAY_INFO+webPlayId,new RequestCallBack<String>() {
+            HttpsRequest.getRequest(this,NetConstant.GET_WEB_PLAY_INFO+webPlayId,new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
 					jsData=responseInfo.result;
